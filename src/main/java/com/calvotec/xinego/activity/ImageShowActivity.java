@@ -44,7 +44,6 @@ public class ImageShowActivity extends BaseActivity {
                         finish();//关闭当前界面
                     }
 
-                    @Override
                     public void onOutsidePhotoTap() {
                         // 照片以外的区域被单击
                         finish();//关闭当前界面

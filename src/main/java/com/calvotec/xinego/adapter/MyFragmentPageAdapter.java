@@ -1,0 +1,35 @@
+package com.calvotec.xinego.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+//商品详情页的三个Fragment（商品、详情、评价）
+public class MyFragmentPageAdapter extends FragmentPagerAdapter {
+
+    private String[] titles;
+    private ArrayList<Fragment> fragments;
+
+    public MyFragmentPageAdapter(FragmentManager fm, String[] titles, ArrayList<Fragment> fragments) {
+        super(fm);
+        this.titles = titles;
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+}

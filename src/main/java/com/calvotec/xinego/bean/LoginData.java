@@ -1,0 +1,9 @@
+package com.calvotec.xinego.bean;
+
+public class LoginData {
+    private Session session;
+
+    public Session getSession() {
+        return session;
+    }
+}

@@ -1,0 +1,16 @@
+package com.calvotec.xinego.view.swipemenulistview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 一行的侧滑菜单
+ */
+public class SwipeMenu {
+
+    final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
+}
