@@ -201,9 +201,10 @@ public class ShoppingCartListAdapter extends BaseSwipListAdapter {
                     }
 
                     // Set only after the server accepts, so the click guards compare against the
-                    // accepted quantity.
+                    // accepted quantity; what 0 then has the fragment recompute the total.
                     shoppingCartGoods.setNum(goodsNum);
                     tv5.setText(goodsNum + "");
+                    handler.sendEmptyMessage(0);
                 }
             }
 

@@ -1,0 +1,197 @@
+package com.calvotec.xinego;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvotec.xinego.activity.CommitOrderActivity;
+import com.calvotec.xinego.activity.GoodsDetailActiivity;
+import com.calvotec.xinego.activity.MainActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrderTest extends AppTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void waitText(final View root, final int id, final String want) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return want.equals(text(root, id));
+            }
+        });
+    }
+
+    /** Waits until the screen starts an activity of the given class and returns its intent. */
+    private static Intent started(final Activity a, final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i; found[0] == null && (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                    found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()) ? i : null;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static JsonElement cartLine(String productId) {
+        for (JsonElement x : ShopServer.db().getAsJsonArray("cart")) {
+            if (x.getAsJsonObject().get("product_id").getAsString().equals(productId)) {
+                return x;
+            }
+        }
+        return null;
+    }
+
+    private static Activity detail(String goodsId) throws Exception {
+        Activity a = Robolectric.buildActivity(GoodsDetailActiivity.class,
+                new Intent().putExtra("goods_id", goodsId)).setup().get();
+        final View root = a.getWindow().getDecorView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(root, R.id.goodsdetail_stock_tv).startsWith("库存");
+            }
+        });
+        return a;
+    }
+
+    private static void chip(Activity a, String label) {
+        ViewGroup grid = (ViewGroup) a.findViewById(R.id.speview_gridlayout);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i)).getText().toString().equals(label)) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** Job 1: the picker refuses no chip, the stepper stops at the stock, confirm adds at the server. */
+    @Test
+    public void addToCart() throws Exception {
+        login();
+        ShopServer.db().getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("store", 3);
+        Activity a = detail("1001");
+        click(a, R.id.goodsdetail_joincart_tv);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.goodsdetail_speview).getVisibility());
+        click(a, R.id.specview_confirm_tv);
+        assertEquals("请选择规格", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++) {
+            click(a, R.id.specview_add_tv);
+        }
+        assertEquals("没有更多库存", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", text(a.getWindow().getDecorView(), R.id.specview_num_tv));
+        chip(a, "1.5kg");
+        click(a, R.id.specview_confirm_tv);
+        waitForToast("添加成功");
+        assertEquals(3, cartLine("1001-12").getAsJsonObject().get("num").getAsInt());
+        assertEquals(View.GONE, a.findViewById(R.id.goodsdetail_speview).getVisibility());
+    }
+
+    /** Job 2: buy now adds the line and opens the checkout with it. */
+    @Test
+    public void buyNow() throws Exception {
+        login();
+        Activity a = detail("1005");
+        click(a, R.id.goodsdetail_buy_tv);
+        Intent next = started(a, CommitOrderActivity.class);
+        assertEquals("[1005-0]", next.getStringArrayListExtra("product_id").toString());
+        assertEquals(1, cartLine("1005-0").getAsJsonObject().get("num").getAsInt());
+    }
+
+    /** The cart tab of the main screen, loaded with the given number of rows. */
+    private static View cartTab(final int rows) throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_linear3).performClick();
+        final View cart = main.findViewById(R.id.fragment_shopping_cart);
+        final ListView list = (ListView) cart.findViewById(R.id.shoppingcart_listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == rows && list.getChildCount() == rows;
+            }
+        });
+        return cart;
+    }
+
+    private static View row(View cart, int i) {
+        return ((ListView) cart.findViewById(R.id.shoppingcart_listview)).getChildAt(i);
+    }
+
+    private static String total(View cart) {
+        return text(cart, R.id.shoppingcart_price1) + text(cart, R.id.shoppingcart_price2);
+    }
+
+    /** Job 3: rows, row and select-all checkboxes, the total, +/- saved at the server with the total at once, delete. */
+    @Test
+    public void cart() throws Exception {
+        login();
+        ShopServer.db().getAsJsonArray("cart").add(new com.google.gson.JsonParser().parse(
+                "{id:'7',uid:'1',goods_id:'1001',product_id:'1001-11',style:'750g',num:2}"));
+        View cart = cartTab(2);
+        View r = row(cart, 1);
+        assertEquals("每日坚果礼盒", text(r, R.id.item_shoppingcart_tv1));
+        assertEquals("规格：750g", text(r, R.id.item_shoppingcart_tv2));
+        assertEquals("89.00", text(r, R.id.item_shoppingcart_tv3) + text(r, R.id.item_shoppingcart_tv4));
+        assertEquals("2", text(r, R.id.item_shoppingcart_tv5));
+        r.findViewById(R.id.item_shoppingcart_cb1).performClick();
+        idle();
+        assertEquals("178.00", total(cart));
+        cart.findViewById(R.id.shoppingcart_checkbox).performClick();
+        idle();
+        assertEquals("217.90", total(cart));
+        row(cart, 1).findViewById(R.id.item_shoppingcart_substract_tv).performClick();
+        waitText(cart, R.id.shoppingcart_price1, "128.");
+        assertEquals(1, cartLine("1001-11").getAsJsonObject().get("num").getAsInt());
+        ((ViewGroup) row(cart, 0)).getChildAt(1).performClick();
+        idle();
+        final ListView list = (ListView) cart.findViewById(R.id.shoppingcart_listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(null, cartLine("1002-0"));
+        assertEquals("0", total(cart));
+        ((ViewGroup) row(cart, 0)).getChildAt(1).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cart.findViewById(R.id.data_view_isnull).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+}
