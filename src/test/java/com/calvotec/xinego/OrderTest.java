@@ -11,12 +11,16 @@ import android.widget.TextView;
 import com.calvotec.xinego.activity.CommitOrderActivity;
 import com.calvotec.xinego.activity.GoodsDetailActiivity;
 import com.calvotec.xinego.activity.MainActivity;
+import com.calvotec.xinego.activity.MyOrderListActivity;
+import com.calvotec.xinego.activity.ShippingAddressListActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(qualifiers = "w360dp-h1200dp")
 public class OrderTest extends AppTest {
 
     private static void idle() {
@@ -132,7 +137,7 @@ public class OrderTest extends AppTest {
     }
 
     /** The cart tab of the main screen, loaded with the given number of rows. */
-    private static View cartTab(final int rows) throws Exception {
+    private static Activity cartTab(final int rows) throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_linear3).performClick();
         final View cart = main.findViewById(R.id.fragment_shopping_cart);
@@ -143,7 +148,7 @@ public class OrderTest extends AppTest {
                 return list.getAdapter().getCount() == rows && list.getChildCount() == rows;
             }
         });
-        return cart;
+        return main;
     }
 
     private static View row(View cart, int i) {
@@ -160,7 +165,7 @@ public class OrderTest extends AppTest {
         login();
         ShopServer.db().getAsJsonArray("cart").add(new com.google.gson.JsonParser().parse(
                 "{id:'7',uid:'1',goods_id:'1001',product_id:'1001-11',style:'750g',num:2}"));
-        View cart = cartTab(2);
+        final View cart = cartTab(2).findViewById(R.id.fragment_shopping_cart);
         View r = row(cart, 1);
         assertEquals("每日坚果礼盒", text(r, R.id.item_shoppingcart_tv1));
         assertEquals("规格：750g", text(r, R.id.item_shoppingcart_tv2));
@@ -193,5 +198,95 @@ public class OrderTest extends AppTest {
                 return cart.findViewById(R.id.data_view_isnull).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    /** The first view under root whose text is the given text. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static Activity checkout(Intent intent) throws Exception {
+        Activity a = Robolectric.buildActivity(CommitOrderActivity.class, intent).setup().get();
+        final View root = a.getWindow().getDecorView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(root, "EMS") != null;
+            }
+        });
+        return a;
+    }
+
+    private static String price(Activity a) {
+        return text(a.getWindow().getDecorView(), R.id.commit_order_price1) + text(a.getWindow().getDecorView(), R.id.commit_order_price2);
+    }
+
+    /** Job 4: from the cart's button, the default address, an address picked instead, shipping added to the total, commit. */
+    @Test
+    public void checkoutAndCommit() throws Exception {
+        login();
+        Activity main = cartTab(1);
+        main.findViewById(R.id.shoppingcart_checkbox).performClick();
+        main.findViewById(R.id.shoppingcart_btn).performClick();
+        Intent in = started(main, CommitOrderActivity.class);
+        Activity a = checkout(in);
+        View root = a.getWindow().getDecorView();
+        assertEquals("天河路100号", text(root, R.id.commit_order_address_address));
+        assertEquals("39.90", price(a));
+        assertTrue(find(root, "手剥山核桃") != null);
+        find(root, "EMS").performClick();
+        idle();
+        assertEquals("59.90", price(a));
+        click(a, R.id.commit_order_address);
+        Intent pick = started(a, ShippingAddressListActivity.class);
+        assertEquals(1, pick.getIntExtra("isSelecte", 0));
+        Activity list = Robolectric.buildActivity(ShippingAddressListActivity.class, pick).setup().get();
+        final ListView lv = (ListView) list.findViewById(R.id.shippingaddress_listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lv.getAdapter().getCount() == 4;
+            }
+        });
+        lv.performItemClick(null, 2, 2);
+        assertTrue(list.isFinishing());
+        shadowOf(a).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitText(root, R.id.commit_order_address_address, "长安街1号");
+        click(a, R.id.commit_order_commit);
+        waitForToast("订单提交成功");
+        assertEquals(1, started(a, MyOrderListActivity.class).getIntExtra("type", 0));
+        JsonArray orders = ShopServer.db().getAsJsonArray("orders");
+        JsonObject o = orders.get(orders.size() - 1).getAsJsonObject();
+        assertEquals(1, o.get("zt").getAsInt());
+        assertEquals("北京市北京市东城区长安街1号", o.get("ship_addr").getAsString());
+        assertEquals("59.90", o.get("final_amount").getAsString());
+        assertEquals(null, cartLine("1002-0"));
+    }
+
+    /** Commit refuses without shipping, then without an address. */
+    @Test
+    public void commitRefusals() throws Exception {
+        login();
+        ShopServer.db().add("addresses", new JsonArray());
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add("1002-0");
+        Activity a = checkout(new Intent().putStringArrayListExtra("product_id", ids));
+        assertEquals(View.VISIBLE, a.getWindow().getDecorView().findViewById(R.id.commit_order_address_null).getVisibility());
+        click(a, R.id.commit_order_commit);
+        assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
+        find(a.getWindow().getDecorView(), "快递").performClick();
+        idle();
+        click(a, R.id.commit_order_commit);
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, ShopServer.db().getAsJsonArray("orders").size());
     }
 }
