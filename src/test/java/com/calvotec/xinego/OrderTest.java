@@ -3,6 +3,12 @@ package com.calvotec.xinego;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,15 +18,18 @@ import com.calvotec.xinego.activity.CommitOrderActivity;
 import com.calvotec.xinego.activity.GoodsDetailActiivity;
 import com.calvotec.xinego.activity.MainActivity;
 import com.calvotec.xinego.activity.MyOrderListActivity;
+import com.calvotec.xinego.activity.OrderDetailActivity;
 import com.calvotec.xinego.activity.ShippingAddressListActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -163,7 +172,7 @@ public class OrderTest extends AppTest {
     @Test
     public void cart() throws Exception {
         login();
-        ShopServer.db().getAsJsonArray("cart").add(new com.google.gson.JsonParser().parse(
+        ShopServer.db().getAsJsonArray("cart").add(new JsonParser().parse(
                 "{id:'7',uid:'1',goods_id:'1001',product_id:'1001-11',style:'750g',num:2}"));
         final View cart = cartTab(2).findViewById(R.id.fragment_shopping_cart);
         View r = row(cart, 1);
@@ -288,5 +297,96 @@ public class OrderTest extends AppTest {
         click(a, R.id.commit_order_commit);
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         assertEquals(5, ShopServer.db().getAsJsonArray("orders").size());
+    }
+
+    /** The order list as the personal centre's entry opens it. */
+    private static Activity orders(int entry, int type) throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_linear4).performClick();
+        main.findViewById(entry).performClick();
+        Intent in = started(main, MyOrderListActivity.class);
+        assertEquals(type, in.getIntExtra("type", -1));
+        return Robolectric.buildActivity(MyOrderListActivity.class, in).setup().get();
+    }
+
+    /** The cards of a tab, once it shows the given number. */
+    private static RecyclerView tab(Activity list, int pos, final int cards) throws Exception {
+        ViewPager vp = (ViewPager) list.findViewById(R.id.myorderlist_viewpager);
+        vp.setCurrentItem(pos);
+        idle();
+        final RecyclerView rv = (RecyclerView) ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(pos).getView()
+                .findViewById(R.id.myorderlist_recyclerview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() == cards && (cards == 0 || rv.getChildCount() > 0);
+            }
+        });
+        return rv;
+    }
+
+    private static int zt(String orderId) {
+        for (JsonElement x : ShopServer.db().getAsJsonArray("orders")) {
+            if (x.getAsJsonObject().get("order_id").getAsString().equals(orderId)) {
+                return x.getAsJsonObject().get("zt").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    /** Job 5: each tab lists its state; cancel an unpaid order, confirm a shipped one, a card opens its detail. */
+    @Test
+    public void orderList() throws Exception {
+        login();
+        Activity list = orders(R.id.personal_payment_rl, 1);
+        View card = tab(list, 1, 1).getChildAt(0);
+        assertEquals("等待买家付款", text(card, R.id.myorder_item_status_tv));
+        assertEquals("共1件商品", text(card, R.id.myorder_item_num_tv));
+        assertEquals("合计：￥99.00(含运费10.00)", text(card, R.id.myorder_item_price_tv));
+        String[][] tabs = {{"天然乳胶枕", "订单已完成"}, null, {"挂耳咖啡20片", "已付款"}, {"蓝牙耳机", "等待买家收货"}, {"不锈钢电水壶", "等待买家评价"}};
+        for (int t = 0; t < 5; t += t == 0 ? 2 : 1) {
+            card = tab(list, t, 1).getChildAt(0);
+            assertTrue(find(card, tabs[t][0]) != null);
+            assertEquals(tabs[t][1], text(card, R.id.myorder_item_status_tv));
+        }
+        tab(list, 3, 1).getChildAt(0).findViewById(R.id.myorder_item_confirmget_tv).performClick();
+        waitForToast("确认成功");
+        assertEquals(4, zt("20240003"));
+        tab(list, 3, 0);
+        tab(list, 1, 1).getChildAt(0).findViewById(R.id.myorder_item_cancel_tv).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("订单取消成功");
+        assertEquals(0, zt("20240001"));
+        tab(list, 1, 0);
+        tab(list, 2, 1).getChildAt(0).performClick();
+        assertEquals("20240002", started(list, OrderDetailActivity.class).getStringExtra("order_id"));
+    }
+
+    /** A tab loads ten orders, and the next page when scrolled to the end. */
+    @Test
+    public void orderListPages() throws Exception {
+        login();
+        JsonArray all = ShopServer.db().getAsJsonArray("orders");
+        for (int k = 0; k < 11; k++) {
+            JsonObject o = new JsonParser().parse(all.get(1).toString()).getAsJsonObject();
+            o.addProperty("order_id", "3000" + k);
+            all.add(o);
+        }
+        Activity list = orders(R.id.personal_dilivery_rl, 2);
+        RecyclerView rv = tab(list, 2, 10);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1500, 0));
+        for (int y = 1450; y >= 0; y -= 50) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t += 1000, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 0, 0));
+        final RecyclerView.Adapter adapter = rv.getAdapter();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getItemCount() == 12;
+            }
+        });
     }
 }
