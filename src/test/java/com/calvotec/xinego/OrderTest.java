@@ -11,15 +11,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calvotec.xinego.activity.CommitOrderActivity;
+import com.calvotec.xinego.activity.CommnetProductsActivity;
 import com.calvotec.xinego.activity.GoodsDetailActiivity;
 import com.calvotec.xinego.activity.MainActivity;
 import com.calvotec.xinego.activity.MyOrderListActivity;
 import com.calvotec.xinego.activity.OrderDetailActivity;
 import com.calvotec.xinego.activity.ShippingAddressListActivity;
+import com.calvotec.xinego.activity.WebActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -28,6 +32,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +43,7 @@ import java.util.concurrent.Callable;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +72,6 @@ public class OrderTest extends AppTest {
         });
     }
 
-    /** Waits until the screen starts an activity of the given class and returns its intent. */
     private static Intent started(final Activity a, final Class<?> cls) throws Exception {
         final Intent[] found = new Intent[1];
         waitFor(new Callable<Boolean>() {
@@ -145,7 +150,6 @@ public class OrderTest extends AppTest {
         assertEquals(1, cartLine("1005-0").getAsJsonObject().get("num").getAsInt());
     }
 
-    /** The cart tab of the main screen, loaded with the given number of rows. */
     private static Activity cartTab(final int rows) throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_linear3).performClick();
@@ -209,7 +213,6 @@ public class OrderTest extends AppTest {
         });
     }
 
-    /** The first view under root whose text is the given text. */
     private static View find(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return root;
@@ -246,8 +249,7 @@ public class OrderTest extends AppTest {
         Activity main = cartTab(1);
         main.findViewById(R.id.shoppingcart_checkbox).performClick();
         main.findViewById(R.id.shoppingcart_btn).performClick();
-        Intent in = started(main, CommitOrderActivity.class);
-        Activity a = checkout(in);
+        Activity a = checkout(started(main, CommitOrderActivity.class));
         View root = a.getWindow().getDecorView();
         assertEquals("天河路100号", text(root, R.id.commit_order_address_address));
         assertEquals("39.90", price(a));
@@ -272,7 +274,9 @@ public class OrderTest extends AppTest {
         waitText(root, R.id.commit_order_address_address, "长安街1号");
         click(a, R.id.commit_order_commit);
         waitForToast("订单提交成功");
-        assertEquals(1, started(a, MyOrderListActivity.class).getIntExtra("type", 0));
+        Intent in = started(a, MyOrderListActivity.class);
+        assertEquals(1, in.getIntExtra("type", 0));
+        tab(Robolectric.buildActivity(MyOrderListActivity.class, in).setup().get(), 1, 2);
         JsonArray orders = ShopServer.db().getAsJsonArray("orders");
         JsonObject o = orders.get(orders.size() - 1).getAsJsonObject();
         assertEquals(1, o.get("zt").getAsInt());
@@ -299,7 +303,6 @@ public class OrderTest extends AppTest {
         assertEquals(5, ShopServer.db().getAsJsonArray("orders").size());
     }
 
-    /** The order list as the personal centre's entry opens it. */
     private static Activity orders(int entry, int type) throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_linear4).performClick();
@@ -309,7 +312,6 @@ public class OrderTest extends AppTest {
         return Robolectric.buildActivity(MyOrderListActivity.class, in).setup().get();
     }
 
-    /** The cards of a tab, once it shows the given number. */
     private static RecyclerView tab(Activity list, int pos, final int cards) throws Exception {
         ViewPager vp = (ViewPager) list.findViewById(R.id.myorderlist_viewpager);
         vp.setCurrentItem(pos);
@@ -388,5 +390,155 @@ public class OrderTest extends AppTest {
                 return adapter.getItemCount() == 12;
             }
         });
+    }
+
+    private static void pay(Activity from, final ListView methods) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return methods.getChildCount() == 2;
+            }
+        });
+        assertEquals("支付宝", text(methods.getChildAt(0), R.id.adapter_pay_name_tv));
+        assertEquals("微信支付", text(methods.getChildAt(1), R.id.adapter_pay_name_tv));
+        methods.performItemClick(methods.getChildAt(0), 0, 0);
+        Intent web = started(from, WebActivity.class);
+        assertTrue(web.getStringExtra("html").contains("name=\"order_id\" value=\"20240001\""));
+        Robolectric.buildActivity(WebActivity.class, web).setup();
+        assertEquals(1, zt("20240001"));
+    }
+
+    /** Job 6: the list's pay button lists the order's payment methods; one opens its form. */
+    @Test
+    public void payFromList() throws Exception {
+        login();
+        Activity list = orders(R.id.personal_payment_rl, 1);
+        tab(list, 1, 1).getChildAt(0).findViewById(R.id.myorder_item_pay_tv).performClick();
+        idle();
+        pay(list, (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_pay_listview));
+    }
+
+    private static Activity orderDetail(String id) throws Exception {
+        Activity a = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("order_id", id)).setup().get();
+        waitText(a.getWindow().getDecorView(), R.id.orderdetail_orderid_tv, id);
+        return a;
+    }
+
+    private static boolean shown(Activity a, int... ids) {
+        boolean any = false;
+        for (int id : ids) {
+            any |= a.findViewById(id).isShown();
+        }
+        return any;
+    }
+
+    /** Job 7: the order's data, products and amounts, its state's buttons, the logistics timeline; confirm receipt. */
+    @Test
+    public void orderDetail() throws Exception {
+        login();
+        Activity a = orderDetail("20240003");
+        final View root = a.getWindow().getDecorView();
+        assertEquals("广东省广州市天河区天河路100号", text(root, R.id.orderdetail_location_tv));
+        assertEquals("物流托运 10.00", text(root, R.id.orderdetail_cost_freight_tv));
+        assertEquals("￥109.00", text(root, R.id.orderdetail_finalamount_tv));
+        assertTrue(find(root, "￥99.00*1") != null);
+        assertFalse(shown(a, R.id.myorder_item_cancel_tv, R.id.myorder_item_pay_tv, R.id.myorder_item_judge_tv));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(root, "顺丰速运已揽收") != null;
+            }
+        });
+        assertTrue(find(root, "快件已到达广州天河营业点，正在派送") != null);
+        click(a, R.id.myorder_item_confirmget_tv);
+        waitForToast("确认成功");
+        assertEquals(4, zt("20240003"));
+        assertTrue(shown(a, R.id.myorder_item_judge_tv));
+        assertFalse(shown(a, R.id.myorder_item_confirmget_tv));
+    }
+
+    /** The detail's other states: unpaid (cancel, pay through the popup), paid (no buttons), done without logistics. */
+    @Test
+    public void orderDetailStates() throws Exception {
+        login();
+        Activity a = orderDetail("20240002");
+        assertFalse(shown(a, R.id.myorder_item_statusbtn_ll, R.id.orderdetail_shippinginfo_ll));
+        ShopServer.db().getAsJsonArray("orders").get(4).getAsJsonObject().add("logistics", new JsonArray());
+        final Activity done = orderDetail("20240005");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(done, R.id.orderdetail_nodata_tv);
+            }
+        });
+        assertFalse(shown(done, R.id.myorder_item_statusbtn_ll));
+        a = orderDetail("20240001");
+        assertFalse(shown(a, R.id.myorder_item_confirmget_tv, R.id.myorder_item_judge_tv, R.id.orderdetail_shippinginfo_ll));
+        click(a, R.id.myorder_item_pay_tv);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pay(a, (ListView) popup.getContentView().findViewById(R.id.popup_pay_listview));
+        popup.dismiss();
+        click(a, R.id.myorder_item_cancel_tv);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("订单取消成功");
+        assertEquals(0, zt("20240001"));
+        assertFalse(shown(a, R.id.myorder_item_statusbtn_ll));
+    }
+
+    private static JsonObject product(String orderId, int i) {
+        for (JsonElement x : ShopServer.db().getAsJsonArray("orders")) {
+            if (x.getAsJsonObject().get("order_id").getAsString().equals(orderId)) {
+                return x.getAsJsonObject().getAsJsonArray("products").get(i).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static ListView comments(Intent in) throws Exception {
+        Activity a = Robolectric.buildActivity(CommnetProductsActivity.class, in).setup().get();
+        final ListView lv = (ListView) a.findViewById(R.id.commentproducts_listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lv.getChildCount() == 2;
+            }
+        });
+        return lv;
+    }
+
+    /** Job 8: from the "待评价" card; empty text refused; a comment marks the product done. */
+    @Test
+    public void commentFromList() throws Exception {
+        login();
+        Activity list = orders(R.id.personal_judge_rl, 4);
+        tab(list, 4, 1).getChildAt(0).findViewById(R.id.myorder_item_judge_tv).performClick();
+        Intent in = started(list, CommnetProductsActivity.class);
+        assertEquals("20240004", in.getStringExtra("order_id"));
+        View row = comments(in).getChildAt(1);
+        assertEquals("不锈钢电水壶", text(row, R.id.commentproducts_name_tv));
+        row.findViewById(R.id.commentproducts_submit_tv).performClick();
+        assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) row.findViewById(R.id.commentproducts_content_et)).setText("烧水很快");
+        row.findViewById(R.id.commentproducts_submit_tv).performClick();
+        waitForToast("商品评价成功");
+        assertEquals(1, product("20240004", 1).get("is_pingjia").getAsInt());
+        assertEquals(0, product("20240004", 0).get("is_pingjia").getAsInt());
+        assertTrue(row.findViewById(R.id.commentproducts_finished_tv).isShown());
+        assertFalse(row.findViewById(R.id.commentproducts_content_et).isShown());
+    }
+
+    /** Job 8 from an order detail in state 4: the screen gets the order's id and sends it. */
+    @Test
+    public void commentFromDetail() throws Exception {
+        login();
+        Activity a = orderDetail("20240004");
+        click(a, R.id.myorder_item_judge_tv);
+        Intent in = started(a, CommnetProductsActivity.class);
+        assertEquals("20240004", in.getStringExtra("order_id"));
+        View row = comments(in).getChildAt(0);
+        ((EditText) row.findViewById(R.id.commentproducts_content_et)).setText("很香");
+        row.findViewById(R.id.commentproducts_submit_tv).performClick();
+        waitForToast("商品评价成功");
+        assertEquals(1, product("20240004", 0).get("is_pingjia").getAsInt());
     }
 }

@@ -342,6 +342,7 @@ public class OrderDetailActivity extends BaseActivity {
                         Intent intent = new Intent(OrderDetailActivity.this, CommnetProductsActivity.class);
                         // Uses the products from the detail response stored in data.
                         intent.putExtra("products", data.getProducts());
+                        intent.putExtra("order_id", order_id);
                         startActivity(intent);
                     }
                 });

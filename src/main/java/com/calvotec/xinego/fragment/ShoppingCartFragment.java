@@ -314,7 +314,7 @@ public class ShoppingCartFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			// what 0 is sent through the handler given to the adapter when an item's selection
-			// changes.
+			// or quantity changes.
 			switch (msg.what) {
 				case 0:
 					// Starts checked and clears on the first unselected item, so an empty list
