@@ -65,7 +65,7 @@ public class DownloadUtil {
                     final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.setShowRunningNotification(true);
                     request.setVisibleInDownloadsUi(true);
-                    request.setDestinationInExternalPublicDir(FILE_PATH + "/", fileName);
+                    request.setDestinationUri(Uri.fromFile(file));
                     try {
                         long id = downManager.enqueue(request);
                         request.setTitle("下载");
