@@ -68,6 +68,11 @@ public class UpdateScanTest extends AppTest {
     /** A newer version on the server: "更新" hands the apk to the DownloadManager; an apk already there opens the installer. */
     @Test
     public void update() throws Exception {
+        for (String n : new String[]{"downManager", "receiver"}) {
+            Field f = DownloadUtil.class.getDeclaredField(n);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         press(offer());
