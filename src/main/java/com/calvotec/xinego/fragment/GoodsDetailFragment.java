@@ -172,6 +172,11 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 goodsdetail_store_tv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_store), null, null);
         }
         ArrayList<ImageView> imageViews = new ArrayList<>();
+        // onStart loads again on every return to the screen: drop the dots and chips of the last load
+        goodsdetail_vpcircle_ll.removeAllViews();
+        speview_gridlayout.removeAllViews();
+        currentTextView = null;
+        pid = 0;
         // One dot per image, so icons, imageViews and the image list all share the same indices.
         icons = new ImageView[data.getImages().size()];
         for (int i = 0; i < data.getImages().size(); i++) {
