@@ -140,7 +140,7 @@ public class ShopServer implements HttpHandler {
                 text = "<html><body><h3>订单 " + id + " 未支付</h3><p>支付服务在此不可用，订单状态未改变。</p></body></html>";
             } else if (path.startsWith("/web/")) {
                 type = "text/html; charset=utf-8";
-                text = "<html><body><h3>兴乐购</h3><p>五一全场满99减20。</p></body></html>";
+                text = "<html><body><h3>五一活动</h3><p>五一全场满99减20。</p></body></html>";
             } else {
                 String json = null;
                 byte[] file = null;
