@@ -99,10 +99,6 @@ public class ShopServer implements HttpHandler {
 
     /** Reloads the seed data ("$HOST" in it becomes the base URL) and forgets uploaded files. */
     public static synchronized void reset() {
-        if (base == null) {
-            start();
-            return;
-        }
         InputStream in = ShopServer.class.getResourceAsStream("/shopserver/seed.json");
         String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         db = new JsonParser().parse(text.replace("$HOST", base)).getAsJsonObject();
@@ -580,7 +576,7 @@ public class ShopServer implements HttpHandler {
         JsonArray page = page(hits, q, r);
         JsonArray data = new JsonArray();
         for (JsonElement x : page) {
-            data.add(obj("goods_id", s(x, "goods_id"), "name", s(x, "name"), "small_pic", img(x), "price", s(x, "price"), "flag", x.getAsJsonObject().get("flag")));
+            data.add(listGoods(x.getAsJsonObject()));
         }
         r.add("category_list", cats);
         r.add("brand_list", brands);
@@ -645,18 +641,9 @@ public class ShopServer implements HttpHandler {
         if (s(q, "message").isEmpty()) {
             throw new Fail(2, "请填写评价内容");
         }
-        JsonObject order = null, product = null;
-        for (JsonElement o : arr("orders")) {
-            if (mineIs(o, u) && i(o, "zt") == 4 && (!q.has("order_id") || s(o, "order_id").equals(s(q, "order_id")))) {
-                for (JsonElement p : o.getAsJsonObject().getAsJsonArray("products")) {
-                    if (product == null && s(p, "product_id").equals(s(q, "product_id")) && i(p, "is_pingjia") == 0) {
-                        order = o.getAsJsonObject();
-                        product = p.getAsJsonObject();
-                    }
-                }
-            }
-        }
-        if (product == null) {
+        JsonObject order = mine("orders", "order_id", s(q, "order_id"), u);
+        JsonObject product = find(order.getAsJsonArray("products"), "product_id", s(q, "product_id"));
+        if (i(order, "zt") != 4 || product == null || i(product, "is_pingjia") == 1) {
             throw new Fail(2, "没有待评价的商品");
         }
         product.addProperty("is_pingjia", 1);
@@ -667,7 +654,7 @@ public class ShopServer implements HttpHandler {
             if (i(p, "is_pingjia") == 0) {
                 return;
             }
-            points += i(find(arr("goods"), "goods_id", s(p, "goods_id")), "score") * i(p, "nums");
+            points += i(goods(s(p, "goods_id")), "score") * i(p, "nums");
         }
         order.addProperty("zt", 5);
         u.addProperty("point", i(u, "point") + points);
@@ -756,9 +743,13 @@ public class ShopServer implements HttpHandler {
         JsonArray a = new JsonArray();
         for (JsonElement id : home.getAsJsonArray(key)) {
             JsonObject g = goods(id.getAsString());
-            a.add(asHome ? homeGoods(g) : obj("goods_id", s(g, "goods_id"), "name", s(g, "name"), "small_pic", img(g), "price", s(g, "price"), "flag", g.get("flag")));
+            a.add(asHome ? homeGoods(g) : listGoods(g));
         }
         return a;
+    }
+
+    private static JsonObject listGoods(JsonObject g) {
+        return obj("goods_id", s(g, "goods_id"), "name", s(g, "name"), "small_pic", img(g), "price", s(g, "price"), "flag", g.get("flag"));
     }
 
     private static JsonObject homeGoods(JsonObject g) {

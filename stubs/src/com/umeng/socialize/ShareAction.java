@@ -15,10 +15,10 @@ import com.umeng.socialize.media.UMImage;
 public class ShareAction {
 
     private final Activity activity;
-    private SHARE_MEDIA[] platforms = new SHARE_MEDIA[0];
+    private SHARE_MEDIA[] platforms;
     private String text, title, targetUrl;
     private UMImage image;
-    private UMShareListener[] listeners = new UMShareListener[0];
+    private UMShareListener[] listeners;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -84,19 +84,16 @@ public class ShareAction {
     }
 
     private void share(SHARE_MEDIA platform) {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        boolean local = image != null && ContentResolver.SCHEME_ANDROID_RESOURCE.equals(image.uri.getScheme());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title);
+        boolean local = ContentResolver.SCHEME_ANDROID_RESOURCE.equals(image.uri.getScheme());
         if (local) {
             send.setType("image/*").putExtra(Intent.EXTRA_STREAM, image.uri);
         }
         StringBuilder body = new StringBuilder();
-        for (String part : new String[]{text, targetUrl, image == null || local ? null : image.uri.toString()}) {
+        for (String part : new String[]{text, targetUrl, local ? null : image.uri.toString()}) {
             if (part != null && part.length() > 0) {
                 body.append(body.length() > 0 ? "\n" : "").append(part);
             }
-        }
-        if (title != null) {
-            send.putExtra(Intent.EXTRA_SUBJECT, title);
         }
         if (body.length() > 0) {
             send.putExtra(Intent.EXTRA_TEXT, body.toString());

@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 
 public abstract class Model {
 
-    public boolean save() {
+    public void save() {
         ContentValues values = new ContentValues();
         try {
             for (Field f : Sprinkles.fields(getClass())) {
@@ -19,7 +19,7 @@ public abstract class Model {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
-        return Sprinkles.table(getClass()).insertWithOnConflict(getClass().getSimpleName(), null, values,
-                SQLiteDatabase.CONFLICT_REPLACE) != -1;
+        Sprinkles.table(getClass()).insertWithOnConflict(getClass().getSimpleName(), null, values,
+                SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

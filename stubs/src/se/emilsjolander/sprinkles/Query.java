@@ -3,9 +3,6 @@ package se.emilsjolander.sprinkles;
 
 public final class Query {
 
-    private Query() {
-    }
-
     public static <T extends Model> ManyQuery<T> all(Class<T> cls) {
         return new ManyQuery<>(cls);
     }

@@ -16,10 +16,9 @@ import java.util.List;
 public final class Sprinkles {
 
     static final Gson GSON = new Gson();
-    private static Sprinkles instance;
-    private final SQLiteOpenHelper helper;
+    private static SQLiteOpenHelper helper;
 
-    private Sprinkles(Context context) {
+    public static void init(Context context) {
         helper = new SQLiteOpenHelper(context.getApplicationContext(), "sprinkles.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -29,11 +28,6 @@ public final class Sprinkles {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
-    }
-
-    public static Sprinkles init(Context context) {
-        instance = new Sprinkles(context);
-        return instance;
     }
 
     /** The stored fields of a model class: its own non-static, non-transient fields. */
@@ -56,7 +50,7 @@ public final class Sprinkles {
             String name = fields.get(i).getName();
             sql.append(i > 0 ? ", " : "").append(name).append(" TEXT").append(name.equals("goods_id") ? " PRIMARY KEY" : "");
         }
-        SQLiteDatabase db = instance.helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sql.append(")").toString());
         return db;
     }

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -55,17 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String toast() {
@@ -165,7 +156,7 @@ public class AccountTest extends AppTest {
         assertFalse(m.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());
         back(m);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(m.isFinishing());
         assertTrue(login.isFinishing());
     }
@@ -281,7 +272,7 @@ public class AccountTest extends AppTest {
         ShopServer.db().add("sessions", new JsonObject());
         password(p, "123456", "abc789", "abc789");
         waitForToast("登陆过期，请重新登录！");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("", session());
         assertTrue(p.isFinishing());
         assertTrue(s.isFinishing());

@@ -3,7 +3,6 @@ package com.calvotec.xinego;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -31,10 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shipping addresses: list, add with the region wheel, view, modify, default, delete, pick. */
 public class AddressTest extends AppTest {
-
-    static void type(EditAddressActivity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
 
     static void save(EditAddressActivity a, String toast) {
         a.findViewById(R.id.editaddress_btn).performClick();

@@ -85,7 +85,7 @@ public class CatalogTest extends AppTest {
     }
 
     private static List<String> texts(View v) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return texts(v, new ArrayList<String>());
     }
 
@@ -123,14 +123,14 @@ public class CatalogTest extends AppTest {
     private static Intent clicked(View v) {
         drain();
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return next();
     }
 
     private static void enter(EditText et, String s) {
         et.setText(s);
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static View frag(MainActivity main, int id) {
@@ -439,14 +439,14 @@ public class CatalogTest extends AppTest {
         fav.onRefresh();
         waitFor(items(rv, 10));
         rv.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1014", tap(rv, "手机保护壳").getStringExtra("goods_id"));
         View card = withText(rv, "手机保护壳");
         while (!card.isLongClickable()) {
             card = (View) card.getParent();
         }
         card.performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         tap(fav.getWindow().getDecorView(), "确定");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -459,7 +459,7 @@ public class CatalogTest extends AppTest {
     private static Intent share(int item) {
         drain();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return next().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvotec.xinego.activity.*;
 import com.calvotec.xinego.bean.PersonalData;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
 
@@ -24,14 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Personal centre and the screens it opens: messages, points, settings, QQ. */
 public class MemberTest extends AppTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     static Intent click(Activity a, int id) {
         a.findViewById(id).performClick();

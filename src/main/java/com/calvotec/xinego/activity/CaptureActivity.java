@@ -84,19 +84,14 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera == null ? null : camera.getParameters().getPreviewSize();
-        int width = size == null ? previewWidth : size.width;
-        int height = size == null ? previewHeight : size.height;
         String text;
         try {
-            text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)))).getText();
+            text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                    data, previewWidth, previewHeight, 0, 0, previewWidth, previewHeight, false)))).getText();
         } catch (ReaderException e) {
             return; // 这一帧没有二维码，等下一帧
         }
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-        }
+        camera.setPreviewCallback(null);
         if (text.startsWith("http://") || text.startsWith("https://")) {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("url", text);

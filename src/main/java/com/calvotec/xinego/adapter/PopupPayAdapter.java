@@ -27,9 +27,7 @@ public class PopupPayAdapter extends BaseAdapter {
 
     public void refreshData(ArrayList<Payment> payments) {
         this.payments.clear();
-        if (payments != null) {
-            this.payments.addAll(payments);
-        }
+        this.payments.addAll(payments);
         notifyDataSetChanged();
     }
 

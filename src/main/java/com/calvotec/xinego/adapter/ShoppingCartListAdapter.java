@@ -201,7 +201,7 @@ public class ShoppingCartListAdapter extends BaseSwipListAdapter {
                     }
 
                     // Set only after the server accepts, so the click guards compare against the
-                    // accepted quantity; what 0 then has the fragment recompute the total.
+                    // accepted quantity; message 0 has the fragment recompute the total.
                     shoppingCartGoods.setNum(goodsNum);
                     tv5.setText(goodsNum + "");
                     handler.sendEmptyMessage(0);

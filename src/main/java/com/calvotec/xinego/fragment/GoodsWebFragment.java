@@ -51,7 +51,7 @@ public class GoodsWebFragment extends Fragment {
         HttpApiUtil.getInstance().getHttpService().getGoodsWeb(jsonObject.toString(), new Callback<GoodsWebBean>() {
             @Override
             public void success(GoodsWebBean goodsWebBean, Response response) {
-                if (ErrorHandling.handing(goodsWebBean, getActivity()) && goodsWebBean.getData() != null) {
+                if (ErrorHandling.handing(goodsWebBean, getActivity())) {
                     // 描述里的相对图片地址按接口地址解析
                     goodsweb_webview.loadDataWithBaseURL(Util.getImageUrl("/"), goodsWebBean.getData(),
                             "text/html", "utf-8", null);

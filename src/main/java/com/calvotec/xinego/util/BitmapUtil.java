@@ -15,9 +15,6 @@ public class BitmapUtil {
 
     // 头像上传声明为 image/png，所以存为 png
     public static void saveBitmap(Bitmap bitmap, File file) {
-        if (bitmap == null) {
-            return;
-        }
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

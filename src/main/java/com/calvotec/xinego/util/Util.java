@@ -54,11 +54,7 @@ public class Util {
         if (cursor == null) {
             return null;
         }
-        String path = null;
-        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        if (index >= 0 && cursor.moveToFirst()) {
-            path = cursor.getString(index);
-        }
+        String path = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         return path;
     }

@@ -44,7 +44,7 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public void setAdapter(final ListAdapter adapter) {
-        super.setAdapter(adapter == null ? null : new BaseAdapter() {
+        super.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
                 return adapter.getCount();
@@ -58,16 +58,6 @@ public class SwipeMenuListView extends ListView {
             @Override
             public long getItemId(int position) {
                 return adapter.getItemId(position);
-            }
-
-            @Override
-            public int getViewTypeCount() {
-                return adapter.getViewTypeCount();
-            }
-
-            @Override
-            public int getItemViewType(int position) {
-                return adapter.getItemViewType(position);
             }
 
             @Override
@@ -142,9 +132,7 @@ public class SwipeMenuListView extends ListView {
 
         Row() {
             super(SwipeMenuListView.this.getContext());
-            if (menuCreator != null) {
-                menuCreator.create(menu);
-            }
+            menuCreator.create(menu);
             for (int i = 0; i < menu.items.size(); i++) {
                 final int index = i;
                 SwipeMenuItem item = menu.items.get(i);
@@ -154,9 +142,7 @@ public class SwipeMenuListView extends ListView {
                     @Override
                     public void onClick(View v) {
                         scrollTo(0, 0);
-                        if (onMenuItemClickListener != null) {
-                            onMenuItemClickListener.onMenuItemClick(position, menu, index);
-                        }
+                        onMenuItemClickListener.onMenuItemClick(position, menu, index);
                     }
                 });
             }
