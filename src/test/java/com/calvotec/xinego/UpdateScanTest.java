@@ -65,26 +65,39 @@ public class UpdateScanTest extends AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
     }
 
+    /** DownloadUtil as at a fresh start, with the SD card mounted; the app. */
+    static Application fresh() throws Exception {
+        for (String n : new String[]{"downManager", "receiver", "map"}) {
+            Field f = DownloadUtil.class.getDeclaredField(n);
+            f.setAccessible(true);
+            f.set(null, n.equals("map") ? new java.util.HashMap<>() : null);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static DownloadManager dm() {
+        return (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    static void complete(long id) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** A newer version on the server: "更新" hands the apk to the DownloadManager; an apk already there opens the installer. */
     @Test
     public void update() throws Exception {
-        for (String n : new String[]{"downManager", "receiver"}) {
-            Field f = DownloadUtil.class.getDeclaredField(n);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = fresh();
         press(offer());
         assertEquals("xinego-4.apk", prefs().getString("filePath", ""));
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager dm = dm();
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(ShopServer.start() + "/download/xinego-4.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         File apk = new File(DownloadUtil.getExternalFile(app), "xinego-4.apk");
         assertEquals(android.net.Uri.fromFile(apk), shadowOf(shadowOf(dm).getRequest(0)).getDestination());
         assertTrue(apk.createNewFile());
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        complete(0L);
         assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
         press(offer());
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -92,6 +105,38 @@ public class UpdateScanTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
         assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    /** "更新" again while the apk still downloads starts no second download. */
+    @Test
+    public void updateAgainWhileDownloading() throws Exception {
+        fresh();
+        press(offer());
+        press(offer());
+        assertEquals(1, shadowOf(dm()).getRequestCount());
+    }
+
+    /** Another download's completion is passed over; the apk's own then opens the installer. */
+    @Test
+    public void otherDownloadCompletes() throws Exception {
+        Application app = fresh();
+        press(offer());
+        File apk = new File(DownloadUtil.getExternalFile(app), "xinego-4.apk");
+        assertTrue(apk.createNewFile());
+        complete(7L);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        complete(0L);
+        assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+    }
+
+    /** A file in the way of the download folder: the apk goes to the app's cache folder. */
+    @Test
+    public void updateWhenTheFolderCannotBeMade() throws Exception {
+        Application app = fresh();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "xine").createNewFile());
+        press(offer());
+        assertEquals(android.net.Uri.fromFile(new File(app.getCacheDir(), "xinego-4.apk")), shadowOf(shadowOf(dm()).getRequest(0)).getDestination());
     }
 
     /** No newer version: no offer, and the stored old apk is removed. */

@@ -72,13 +72,13 @@ public class DownloadUtil {
                         map.put(filePath, id);
                     } catch (Exception e) {
                         MyLog.setLog(e.toString());
+                        Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    if (!file.exists()) {
-                        map.remove(filePath);
+                    // 仍在下载时只查询状态；下载失败的记录已被移除，重新下载
+                    queryDownloadStatus(filePath);
+                    if (!map.containsKey(filePath)) {
                         DownloadFile(context, url);
-                    } else {
-                        queryDownloadStatus(filePath);
                     }
                 }
             }
@@ -107,6 +107,10 @@ public class DownloadUtil {
                         break;
                     }
                 }
+                if (filePath == null) {
+                    return; // 不是本类登记的下载
+                }
+                map.remove(filePath);
 
                 DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
                 // set the query filter to our previously Enqueued download
@@ -124,6 +128,7 @@ public class DownloadUtil {
                     fileName = myDownload.getString(fileNameIdx);
                     fileUri = myDownload.getString(fileUriIdx);
                 }
+                myDownload.close();
 
                 File file = new File(filePath);
                 if (file.exists()) {
@@ -136,8 +141,10 @@ public class DownloadUtil {
                     }
                 }
             }
-            unregisterReceiver(context);
-            receiver = null;
+            if (map.isEmpty()) {
+                unregisterReceiver(context);
+                receiver = null;
+            }
         }
     }
 
@@ -172,6 +179,7 @@ public class DownloadUtil {
                     break;
             }
         }
+        c.close();
     }
 
     // android获取一个用于打开文件的intent
@@ -193,7 +201,7 @@ public class DownloadUtil {
             if (!appCacheDir.exists()) {
                 if (!appCacheDir.mkdirs()) {
                     L.w("Unable to create external cache directory");
-                    return null;
+                    return context.getCacheDir();
                 }
                 try {
                     new File(appCacheDir, ".nomedia").createNewFile();
