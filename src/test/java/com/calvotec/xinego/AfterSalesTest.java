@@ -77,7 +77,10 @@ public class AfterSalesTest extends AppTest {
         CustomerServiceOrderDetailActivity f = form(cs, 0, "20240004");
         ListView pl = f.findViewById(R.id.customerserviceod_listview);
         assertEquals("手剥山核桃", text(row(pl, 0), R.id.customerserviceod_name_tv));
-        ((CheckBox) row(pl, 1).findViewById(R.id.customerserviceod_checkbox)).performClick();
+        CheckBox box = row(pl, 1).findViewById(R.id.customerserviceod_checkbox);
+        box.performClick();
+        pl.getAdapter().getView(0, (View) box.getParent(), pl);
+        assertFalse(box.isChecked());
         fill(f, "水壶漏水", "电水壶底部漏水，无法正常使用。");
         f.findViewById(R.id.customerserviceod_add_iv).performClick();
         shadowOf(f.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gallery_avapop).performClick();

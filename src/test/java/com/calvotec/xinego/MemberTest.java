@@ -110,6 +110,7 @@ public class MemberTest extends AppTest {
     /** Messages: kinds, a kind's messages, and each message's web/goods/order target. */
     @Test
     public void messages() throws Exception {
+        db("messages", 0).getAsJsonObject().addProperty("order_id", "20240001");
         NewsActivity kinds = open(me(), R.id.personal_notice_iv, NewsActivity.class);
         ListView l = kinds.findViewById(R.id.xlistview);
         waitRows(l, 2);
@@ -119,6 +120,9 @@ public class MemberTest extends AppTest {
         ListView l1 = sys.findViewById(R.id.xlistview);
         waitRows(l1, 2);
         assertEquals("五一活动", text(row(l1, 0), R.id.tv1));
+        View m = row(l1, 1);
+        l1.getAdapter().getView(l1.getHeaderViewsCount(), m, l1);
+        assertEquals(View.GONE, m.findViewById(R.id.item_news2_orderid_tv).getVisibility());
         Intent web = tap(sys, l1, 0);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ShopServer.start() + "/web/activity.html", web.getStringExtra("url"));

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -204,6 +205,20 @@ public class OrderTest extends AppTest {
         });
     }
 
+    /** Minus from the stock turns the greyed plus back to c999. */
+    @Test
+    public void cartMinusAtStockRestoresPlus() throws Exception {
+        login();
+        ShopServer.db().getAsJsonArray("cart").add(new JsonParser().parse(
+                "{id:'7',uid:'1',goods_id:'1003',product_id:'1003-0',style:'',num:2}"));
+        View r = row(cartTab(2).findViewById(R.id.fragment_shopping_cart), 1);
+        TextView plus = (TextView) r.findViewById(R.id.item_shoppingcart_add_tv);
+        assertEquals(0xffdddddd, plus.getCurrentTextColor());
+        r.findViewById(R.id.item_shoppingcart_substract_tv).performClick();
+        waitText(r, R.id.item_shoppingcart_tv5, "1");
+        assertEquals(0xff999999, plus.getCurrentTextColor());
+    }
+
     private static View find(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return root;
@@ -287,8 +302,12 @@ public class OrderTest extends AppTest {
         assertEquals(View.VISIBLE, a.getWindow().getDecorView().findViewById(R.id.commit_order_address_null).getVisibility());
         click(a, R.id.commit_order_commit);
         assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
-        find(a.getWindow().getDecorView(), "快递").performClick();
+        CheckBox box = (CheckBox) find(a.getWindow().getDecorView(), "快递");
+        box.performClick();
         idle();
+        ListView lv = a.findViewById(R.id.commit_order_listview);
+        lv.getAdapter().getView(lv.getHeaderViewsCount() + 3, (View) box.getParent(), lv);
+        assertFalse(box.isChecked());
         click(a, R.id.commit_order_commit);
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         assertEquals(5, ShopServer.db().getAsJsonArray("orders").size());
@@ -505,7 +524,8 @@ public class OrderTest extends AppTest {
         tab(list, 4, 1).getChildAt(0).findViewById(R.id.myorder_item_judge_tv).performClick();
         Intent in = started(list, CommnetProductsActivity.class);
         assertEquals("20240004", in.getStringExtra("order_id"));
-        View row = comments(in).getChildAt(1);
+        ListView lv = comments(in);
+        View row = lv.getChildAt(1);
         assertEquals("不锈钢电水壶", text(row, R.id.commentproducts_name_tv));
         row.findViewById(R.id.commentproducts_submit_tv).performClick();
         assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -514,6 +534,7 @@ public class OrderTest extends AppTest {
         waitForToast("商品评价成功");
         assertEquals(1, product("20240004", 1).get("is_pingjia").getAsInt());
         assertEquals(0, product("20240004", 0).get("is_pingjia").getAsInt());
+        row = lv.getAdapter().getView(1, row, lv);
         assertTrue(row.findViewById(R.id.commentproducts_finished_tv).isShown());
         assertFalse(row.findViewById(R.id.commentproducts_content_et).isShown());
     }

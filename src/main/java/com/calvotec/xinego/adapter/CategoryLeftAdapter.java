@@ -63,6 +63,15 @@ public class CategoryLeftAdapter extends BaseAdapter{
 		if( position == 0 && flag){
 			flag = false;
 			changeItemBackground(convertView, position);
+		}else if(position == tempPosition){
+			// A recycled view now showing the selected row takes the highlight over.
+			changeItemBackground(convertView, position);
+		}else if(convertView == temp){
+			// The highlighted view now shows another row, so it is reset and no longer held.
+			temp = null;
+			viewHolder.tv.setTextColor(Color.BLACK);
+			viewHolder.line.setVisibility(View.GONE);
+			viewHolder.relativeLayout.setBackgroundResource(R.drawable.bg_category_left_item);
 		}
 		
 		viewHolder.tv.setText(cartgory.get(position).getCat_name());
@@ -72,8 +81,8 @@ public class CategoryLeftAdapter extends BaseAdapter{
 	
 	/**
 	 * Highlights the given row and resets the row highlighted before it. If the same view at the
-	 * same position is already selected, nothing changes and false is returned. temp holds a
-	 * recycled row view, so after scrolling it may be showing another position.
+	 * same position is already selected, nothing changes and false is returned. temp holds the
+	 * row view last highlighted; getView moves it along when rows are recycled.
 	 */
 	public boolean changeItemBackground(View view, int position) {
 		ViewHolder viewHolder;

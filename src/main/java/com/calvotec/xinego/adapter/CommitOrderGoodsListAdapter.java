@@ -32,6 +32,7 @@ public class CommitOrderGoodsListAdapter extends BaseAdapter {
     private Handler handler;
     private CheckoutOrderData data;
     private CheckBox temp_CheckBox;
+    private Shipping checked_Shipping;
 
     public CommitOrderGoodsListAdapter(Context c, CheckoutOrderData data, Handler handler) {
         context = c;
@@ -159,6 +160,12 @@ public class CommitOrderGoodsListAdapter extends BaseAdapter {
                 final Shipping shipping = (Shipping) data.getShipping().get(position - data.getProducts().size() - 1);
                 viewHolder.checkBox.setText(shipping.getDt_name());
                 viewHolder.tv1.setText("¥" + shipping.getPrice());
+                // Rows are recycled, so the box is set again from the option last clicked, and
+                // the box showing that option is the one a later click unchecks.
+                viewHolder.checkBox.setChecked(shipping == checked_Shipping);
+                if (shipping == checked_Shipping) {
+                    temp_CheckBox = viewHolder.checkBox;
+                }
                 final ViewHolder holder = viewHolder;
                 viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -180,6 +187,7 @@ public class CommitOrderGoodsListAdapter extends BaseAdapter {
 
                         }
                         temp_CheckBox = holder.checkBox;
+                        checked_Shipping = shipping;
                     }
                 });
                 break;

@@ -69,6 +69,10 @@ public class CustomerServiceODAdapter extends BaseAdapter {
         final Product product = products.get(position);
 
         ImageLoader.getInstance().displayImage(Util.getImageUrl(product.getImg()), vh.customerserviceod_image_iv);
+        // A recycled row still holds the earlier product's box and listener. The listener is
+        // dropped before the box is set from selectedProducts, so no selection changes here.
+        vh.customerserviceod_checkbox.setOnCheckedChangeListener(null);
+        vh.customerserviceod_checkbox.setChecked(selectedProducts.contains(product));
         // Attached on every bind so that toggling adds or removes the product at the current
         // position.
         vh.customerserviceod_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -85,6 +85,9 @@ public class NewsAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(news.getOrder_id())) {
                 holder2.item_news2_orderid_tv.setText("订单编号：" + news.getOrder_id());
+                holder2.item_news2_orderid_tv.setVisibility(View.VISIBLE);
+            } else {
+                holder2.item_news2_orderid_tv.setVisibility(View.GONE);
             }
             // Each optional field is shown when present and hidden when empty. The visibility is
             // set both ways because a recycled row may hold the state of an earlier item.

@@ -102,9 +102,11 @@ public class ShoppingCartListAdapter extends BaseSwipListAdapter {
             holder.item_shoppingcart_substract_tv.setTextColor(context.getResources().getColor(R.color.c999));
             holder.item_shoppingcart_substract_tv.setClickable(true);
         }
-        // Plus uses line_inner once the quantity equals stock.
-        if (shoppingCartGoods.getNum() == shoppingCartGoods.getStore()) {
+        // Plus uses line_inner once the quantity reaches stock; below it, c999.
+        if (shoppingCartGoods.getNum() >= shoppingCartGoods.getStore()) {
             holder.item_shoppingcart_add_tv.setTextColor(context.getResources().getColor(R.color.line_inner));
+        } else {
+            holder.item_shoppingcart_add_tv.setTextColor(context.getResources().getColor(R.color.c999));
         }
         holder.item_shoppingcart_substract_tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,8 +121,8 @@ public class ShoppingCartListAdapter extends BaseSwipListAdapter {
         holder.item_shoppingcart_add_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only an exact match with stock stops the request.
-                if (shoppingCartGoods.getNum() != shoppingCartGoods.getStore()) {
+                // No request is sent once the quantity reaches stock.
+                if (shoppingCartGoods.getNum() < shoppingCartGoods.getStore()) {
                     updateCartNum(shoppingCartGoods, holder.item_shoppingcart_add_tv, holder.item_shoppingcart_substract_tv, holder.tv5, shoppingCartGoods.getNum() + 1);
                 }
             }
@@ -188,7 +190,7 @@ public class ShoppingCartListAdapter extends BaseSwipListAdapter {
             public void success(CartNumBean cartNumBean, Response response) {
                 if (ErrorHandling.handing(cartNumBean, context)) {
                     // Colours follow the requested number: 1 greys the minus, 2 restores it, and
-                    // reaching stock greys the plus.
+                    // reaching stock greys the plus, below it restores it.
                     if (goodsNum == 1) {
                         item_shoppingcart_substract_tv.setTextColor(context.getResources().getColor(R.color.line_inner));
                     }
@@ -196,15 +198,19 @@ public class ShoppingCartListAdapter extends BaseSwipListAdapter {
                         item_shoppingcart_substract_tv.setTextColor(context.getResources().getColor(R.color.c999));
                         item_shoppingcart_substract_tv.setClickable(true);
                     }
-                    if (goodsNum == shoppingCartGoods.getStore()) {
+                    if (goodsNum >= shoppingCartGoods.getStore()) {
                         item_shoppingcart_add_tv.setTextColor(context.getResources().getColor(R.color.line_inner));
+                    } else {
+                        item_shoppingcart_add_tv.setTextColor(context.getResources().getColor(R.color.c999));
                     }
 
                     // Set only after the server accepts, so the click guards compare against the
-                    // accepted quantity; message 0 has the fragment recompute the total.
+                    // accepted quantity; message 0 has the fragment recompute the total. The rows
+                    // are redrawn too, in case this row's views were recycled meanwhile.
                     shoppingCartGoods.setNum(goodsNum);
                     tv5.setText(goodsNum + "");
                     handler.sendEmptyMessage(0);
+                    notifyDataSetChanged();
                 }
             }
 
