@@ -30,6 +30,7 @@ import com.calvotec.xinego.activity.WebActivity;
 import com.calvotec.xinego.bean.GoodsDetail;
 import com.calvotec.xinego.fragment.GoodsCommentsFragment;
 import com.calvotec.xinego.fragment.GoodsWebFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -178,6 +179,35 @@ public class CatalogTest extends AppTest {
         clicked(series);
         assertTrue(frag(main, R.id.fragment_classification).isShown());
         assertTrue(!root.isShown());
+    }
+
+    /** With no banners the home page loads, and its banner timer turns no page. */
+    @Test
+    public void homeWithoutBanners() throws Exception {
+        ShopServer.db().getAsJsonObject("home").add("top_ad", new JsonArray());
+        waitText(frag(open(MainActivity.class, new Intent()), R.id.fragment_main), "纯棉四件套");
+        Thread.sleep(1500);
+        idle();
+    }
+
+    /** While the home data loads its items open nothing, and the screen may be left before it arrives. */
+    @Test
+    public void homeWhileLoading() throws Exception {
+        final View root;
+        synchronized (ShopServer.class) { // the server answers when the block ends
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            root = frag(c.get(), R.id.fragment_main);
+            assertEquals(null, clicked(root.findViewById(R.id.header_main_hot1_rl)));
+            c.pause().stop().destroy();
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return root.findViewById(R.id.progressbar).getVisibility() == View.GONE;
+            }
+        });
+        Thread.sleep(300); // the category list's answer too
+        idle();
     }
 
     @Test
@@ -454,6 +484,25 @@ public class CatalogTest extends AppTest {
                 return !favorite("1014") && !texts(rv).contains("手机保护壳") && texts(rv).contains("智能电饭煲4L");
             }
         });
+    }
+
+    /** The detail may be left before the server answers a favourite tap. */
+    @Test
+    public void favoriteThenLeave() throws Exception {
+        login();
+        ActivityController<GoodsDetailActiivity> c = detail("1002", "手剥山核桃");
+        synchronized (ShopServer.class) { // the server answers when the block ends
+            c.get().findViewById(R.id.goodsdetail_store_tv).performClick();
+            c.pause().stop().destroy();
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return favorite("1002");
+            }
+        });
+        Thread.sleep(300);
+        idle();
     }
 
     private static Intent share(int item) {

@@ -32,11 +32,13 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -128,6 +130,8 @@ public class OrderTest extends AppTest {
         waitForToast("添加成功");
         assertEquals(3, cartLine("1001-12").getAsJsonObject().get("num").getAsInt());
         assertEquals(View.GONE, a.findViewById(R.id.goodsdetail_speview).getVisibility());
+        click(a, R.id.specview_substract_tv);
+        assertTrue(a.findViewById(R.id.specview_add_tv).isClickable());
     }
 
     /** Job 2: buy now adds the line and opens the checkout with it. */
@@ -166,6 +170,7 @@ public class OrderTest extends AppTest {
     /** Job 3: rows, row and select-all checkboxes, the total, +/- saved at the server with the total at once, delete. */
     @Test
     public void cart() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a comma for the decimal point
         login();
         ShopServer.db().getAsJsonArray("cart").add(new JsonParser().parse(
                 "{id:'7',uid:'1',goods_id:'1001',product_id:'1001-11',style:'750g',num:2}"));
@@ -407,6 +412,23 @@ public class OrderTest extends AppTest {
         tab(list, 1, 1).getChildAt(0).findViewById(R.id.myorder_item_pay_tv).performClick();
         idle();
         pay(list, (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_pay_listview));
+    }
+
+    /** The pay dialog keeps its methods, and the tabs their orders, when the screen is rebuilt (e.g. rotated). */
+    @Test
+    public void payAfterRotation() throws Exception {
+        login();
+        ActivityController<MyOrderListActivity> c = Robolectric.buildActivity(MyOrderListActivity.class, new Intent().putExtra("type", 1)).setup();
+        tab(c.get(), 1, 1).getChildAt(0).findViewById(R.id.myorder_item_pay_tv).performClick();
+        idle();
+        final Activity list = c.recreate().get();
+        pay(list, (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_pay_listview));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(list.findViewById(R.id.myorderlist_viewpager), "等待买家付款") != null;
+            }
+        });
     }
 
     private static Activity orderDetail(String id) throws Exception {

@@ -143,9 +143,9 @@ public class CategoryFragment extends BaseFragment {
         HttpApiUtil.getInstance().getHttpService().getCategoryList(new Callback<CategoryBean>() {
             @Override
             public void success(CategoryBean categoryBean, Response response) {
-                // The adapters are built only when handing accepts the response; until then they
-                // stay null.
-                if (ErrorHandling.handing(categoryBean, getActivity())) {
+                // The adapters are built only when handing accepts the response and the fragment
+                // is still in its activity; until then they stay null.
+                if (ErrorHandling.handing(categoryBean, getActivity()) && isAdded()) {
                     leftData = categoryBean.getData().getCategory();
                     leftAdapter = new CategoryLeftAdapter(leftData, getActivity());
                     listview_left.setAdapter(leftAdapter);

@@ -153,9 +153,9 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         goodsdetail_evalquantity_tv.setText(data.getComments_count() + "");
         goodsdetail_stock_tv.setText("库存：" + data.getStore() + "件");
         goodsStoreNum = data.getStore();
-        // goodsNum starts at 1, so when stock is exactly 1 the plus button must be disabled right
+        // goodsNum starts at 1, so when stock is 1 or less the plus button must be disabled right
         // away. The click handler disables it only after an increment.
-        if (goodsNum == goodsStoreNum) {
+        if (goodsNum >= goodsStoreNum) {
             specview_add_tv.setTextColor(getResources().getColor(R.color.line_inner));
             specview_add_tv.setClickable(false);
         }
@@ -172,8 +172,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 goodsdetail_store_tv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_store), null, null);
         }
         ArrayList<ImageView> imageViews = new ArrayList<>();
-        // onStart loads again on every return to the screen: drop the dots and chips of the last load
+        // onStart loads again on every return to the screen: drop the dots, chips and page
+        // listener of the last load
         goodsdetail_vpcircle_ll.removeAllViews();
+        goodsdetail_viewpager.clearOnPageChangeListeners();
         speview_gridlayout.removeAllViews();
         currentTextView = null;
         pid = 0;
@@ -459,12 +461,17 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 goodsdetail_speview_fl.setVisibility(View.GONE);
                 break;
             case R.id.specview_substract_tv:
-                // The quantity never goes below 1, and minus is disabled again on reaching 1.
+                // The quantity never goes below 1, and minus is disabled again on reaching 1. Plus
+                // is re-enabled on leaving stock.
                 if (goodsNum > 1) {
                     goodsNum--;
                     if (goodsNum == 1) {
                         specview_substract_tv.setTextColor(getResources().getColor(R.color.line_inner));
                         specview_substract_tv.setClickable(false);
+                    }
+                    if (goodsNum == goodsStoreNum - 1) {
+                        specview_add_tv.setTextColor(getResources().getColor(R.color.c999));
+                        specview_add_tv.setClickable(true);
                     }
                     specview_num_tv.setText(goodsNum + "");
                 }
@@ -472,7 +479,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
             case R.id.specview_add_tv:
                 // The quantity never passes stock. Plus is disabled on reaching it, and minus is
                 // re-enabled on leaving 1.
-                if (goodsNum == goodsStoreNum) {
+                if (goodsNum >= goodsStoreNum) {
                     MyToast.showMsg("没有更多库存");
                 } else {
                     goodsNum++;
@@ -514,7 +521,8 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 
     /**
      * Sends delete or add according to the current isCollected. The flag and icon flip only when
-     * the server accepts, so a failed call leaves both unchanged.
+     * the server accepts, so a failed call leaves both unchanged. isAdded guards getResources, as
+     * the answer may come after the user has left the screen.
      */
     private void addFavorite() {
         isSubmitting = true;
@@ -532,7 +540,8 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                     isSubmitting = false;
                     if (ErrorHandling.handing(baseBean, getActivity())) {
                         isCollected = false;
-                        goodsdetail_store_tv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_store), null, null);
+                        if (isAdded())
+                            goodsdetail_store_tv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_store), null, null);
                     }
                 }
 
@@ -549,7 +558,8 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                     isSubmitting = false;
                     if (ErrorHandling.handing(baseBean, getActivity())) {
                         isCollected = true;
-                        goodsdetail_store_tv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_stored), null, null);
+                        if (isAdded())
+                            goodsdetail_store_tv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_stored), null, null);
                     }
                 }
 

@@ -92,8 +92,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * The progress bar is hidden on success and on failure. A response with no body or no data
-     * leaves the header unfilled and shows no message.
+     * The progress bar is hidden on success and on failure. A response with no body or no data,
+     * or one that arrives after the fragment has left its activity, leaves the header unfilled
+     * and shows no message.
      */
     private void initData() {
         progressbar.setVisibility(View.VISIBLE);
@@ -101,7 +102,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void success(HomeBean homeBean, Response response) {
                 progressbar.setVisibility(View.GONE);
-                if (homeBean != null && homeBean.getData() != null) {
+                if (homeBean != null && homeBean.getData() != null && isAdded()) {
                     setData(homeBean.getData());
                 }
             }
@@ -325,7 +326,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         MyAdapter myAdapter = new MyAdapter(imageViews, data.getTop_ad());
         header_main_viewpager.setAdapter(myAdapter);
 
-        // auto-advance the banner every 3 seconds
+        // auto-advance the banner every 3 seconds; a timer from an earlier load is stopped first
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first advance comes 1000 ms after scheduling, then one every 3000 ms until onDestroy
         // cancels the timer.
@@ -338,8 +342,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         // Wraps past the last banner back to the first; with 4 banners, page 3
-                        // advances to (3 + 1) % 4 = 0.
-                        header_main_viewpager.setCurrentItem((header_main_viewpager.getCurrentItem() + 1) % data.getTop_ad().size());
+                        // advances to (3 + 1) % 4 = 0. With no banners there is no page to turn to.
+                        if (data.getTop_ad().size() > 0)
+                            header_main_viewpager.setCurrentItem((header_main_viewpager.getCurrentItem() + 1) % data.getTop_ad().size());
                     }
                 });
             }
@@ -347,7 +352,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         hotGoods = data.getHot_goods();
         header_main_hot_txt1_tv.setText(hotGoods.get(0).getName());
         header_main_hot_marketprice_tv.setText("市场价：" + hotGoods.get(0).getMktprice() + "元");
-        header_main_hot_marketprice_tv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        header_main_hot_marketprice_tv.setPaintFlags(header_main_hot_marketprice_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         header_main_hot_xineprice_tv.setText("兴乐价：" + hotGoods.get(0).getPrice() + "元");
         ImageLoader.getInstance().displayImage(Util.getImageUrlTest(hotGoods.get(0).getImage()), header_main_hot_img1_iv);
         ImageLoader.getInstance().displayImage(Util.getImageUrlTest(hotGoods.get(1).getImage()), header_main_hot_img2_iv);
@@ -360,7 +365,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         newGoods = data.getNew_goods();
         header_main_new_txt1_tv.setText(newGoods.get(0).getName());
         header_main_new_marketprice_tv.setText("市场价：" + newGoods.get(0).getMktprice() + "元");
-        header_main_new_marketprice_tv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        header_main_new_marketprice_tv.setPaintFlags(header_main_new_marketprice_tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         header_main_new_xineprice_tv.setText("兴乐价：" + newGoods.get(0).getPrice() + "元");
         ImageLoader.getInstance().displayImage(Util.getImageUrlTest(newGoods.get(0).getImage()), header_main_new_img1_iv);
         ImageLoader.getInstance().displayImage(Util.getImageUrlTest(newGoods.get(1).getImage()), header_main_new_img2_iv);
@@ -428,39 +433,52 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
 
+            // Until the home data has arrived (still loading, or the load failed) the hot, new and
+            // category items have no goods to open.
             case R.id.header_main_hot1_rl:
-                toGoodsDetail(hotGoods.get(0).getGoods_id());
+                if (hotGoods != null)
+                    toGoodsDetail(hotGoods.get(0).getGoods_id());
                 break;
             case R.id.header_main_hot2_ll:
-                toGoodsDetail(hotGoods.get(1).getGoods_id());
+                if (hotGoods != null)
+                    toGoodsDetail(hotGoods.get(1).getGoods_id());
                 break;
             case R.id.header_main_hot3_ll:
-                toGoodsDetail(hotGoods.get(2).getGoods_id());
+                if (hotGoods != null)
+                    toGoodsDetail(hotGoods.get(2).getGoods_id());
                 break;
             case R.id.header_main_hot4_ll:
-                toGoodsDetail(hotGoods.get(3).getGoods_id());
+                if (hotGoods != null)
+                    toGoodsDetail(hotGoods.get(3).getGoods_id());
                 break;
             case R.id.header_main_new1_rl:
-                toGoodsDetail(newGoods.get(0).getGoods_id());
+                if (newGoods != null)
+                    toGoodsDetail(newGoods.get(0).getGoods_id());
                 break;
             case R.id.header_main_new2_ll:
-                toGoodsDetail(newGoods.get(1).getGoods_id());
+                if (newGoods != null)
+                    toGoodsDetail(newGoods.get(1).getGoods_id());
                 break;
             case R.id.header_main_new3_ll:
-                toGoodsDetail(newGoods.get(2).getGoods_id());
+                if (newGoods != null)
+                    toGoodsDetail(newGoods.get(2).getGoods_id());
                 break;
             case R.id.header_main_new4_ll:
-                toGoodsDetail(newGoods.get(3).getGoods_id());
+                if (newGoods != null)
+                    toGoodsDetail(newGoods.get(3).getGoods_id());
                 break;
 
             case R.id.header_main_cat1_ll:
-                toGoodsList(catInfo.get(0).getCat_id());
+                if (catInfo != null)
+                    toGoodsList(catInfo.get(0).getCat_id());
                 break;
             case R.id.header_main_cat2_ll:
-                toGoodsList(catInfo.get(1).getCat_id());
+                if (catInfo != null)
+                    toGoodsList(catInfo.get(1).getCat_id());
                 break;
             case R.id.header_main_cat3_ll:
-                toGoodsList(catInfo.get(2).getCat_id());
+                if (catInfo != null)
+                    toGoodsList(catInfo.get(2).getCat_id());
                 break;
             default:
                 break;

@@ -28,6 +28,10 @@ import com.calvotec.xinego.bean.Session;
 import com.calvotec.xinego.util.ErrorHandling;
 import com.calvotec.xinego.util.HttpApiUtil;
 import com.calvotec.xinego.util.MyToast;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,8 +60,17 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_myorderlist, null);
+        if (savedInstanceState != null) {
+            type_orderlist = savedInstanceState.getInt("type_orderlist");
+        }
         setupView(view);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type_orderlist", type_orderlist);
     }
 
     @Override
@@ -123,7 +136,8 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Must be called before the view is created and before onResume: the adapter takes the type in
-     * setupView, and every request sends it as "zt".
+     * setupView, and every request sends it as "zt". A page the framework rebuilds (e.g. after
+     * rotation) gets it back from its saved state.
      */
     public void setType_orderlist(int type_orderlist) {
         this.type_orderlist = type_orderlist;
@@ -181,7 +195,9 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Static so the framework can create it without an outer fragment instance.
+     * Static so the framework can create it without an outer fragment instance. It does so when
+     * the screen is rebuilt (e.g. rotated) while the dialog shows; setPopupPayAdapter is not called
+     * then, so the payment methods are kept in the saved state.
      */
     public static class MyPayDialog extends DialogFragment {
         PopupPayAdapter popupPayAdapter;
@@ -190,12 +206,26 @@ public class MyOrderListFragment extends Fragment implements SwipeRefreshLayout.
             this.popupPayAdapter = popupPayAdapter;
         }
 
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            ArrayList<Payment> payments = new ArrayList<>();
+            for (int i = 0; i < popupPayAdapter.getCount(); i++) {
+                payments.add(popupPayAdapter.getItem(i));
+            }
+            outState.putString("payments", new Gson().toJson(payments));
+        }
+
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             // The title feature has to be requested before the dialog's content is set, which
             // happens after onCreateView returns.
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            if (popupPayAdapter == null && savedInstanceState != null) {
+                popupPayAdapter = new PopupPayAdapter(getContext());
+                popupPayAdapter.refreshData(new ArrayList<>(Arrays.asList(new Gson().fromJson(savedInstanceState.getString("payments"), Payment[].class))));
+            }
             View v = inflater.inflate(R.layout.popup_pay, null);
             ListView listView = (ListView) v.findViewById(R.id.popup_pay_listview);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

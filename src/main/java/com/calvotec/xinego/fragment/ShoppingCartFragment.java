@@ -37,7 +37,9 @@ import com.calvotec.xinego.view.swipemenulistview.SwipeMenuItem;
 import com.calvotec.xinego.view.swipemenulistview.SwipeMenuListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -293,8 +295,8 @@ public class ShoppingCartFragment extends BaseFragment {
 			}
 		}
 		// The pattern always yields at least one integer digit and two fraction digits. For
-		// example, 0 becomes "0.00".
-		DecimalFormat df = new DecimalFormat("######0.00");
+		// example, 0 becomes "0.00". The dot is fixed, whatever the device's language.
+		DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		String prices[] = df.format(price).split("\\.");
 		if (prices.length == 1) {
 			shoppingcart_price1.setText(prices[0] + ".");
