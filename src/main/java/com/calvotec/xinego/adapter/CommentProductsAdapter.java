@@ -32,7 +32,7 @@ import retrofit.client.Response;
 
 /**
  * Lists an order's products for review. Each row shows either the finished mark or a text box with
- * a submit button, depending on getIs_pingjia or a review sent from this screen.
+ * a submit button, depending on getIs_pingjia.
  */
 public class CommentProductsAdapter extends BaseAdapter{
 	
@@ -41,8 +41,6 @@ public class CommentProductsAdapter extends BaseAdapter{
 	ArrayList<Product> products = new ArrayList<Product>();
 	private boolean isSubmitting;
 	private String order_id;
-	// Products reviewed from this screen; their rows show the finished mark from then on.
-	private ArrayList<Product> commented = new ArrayList<Product>();
 	
 
 	public CommentProductsAdapter(String order_id,Context context) {
@@ -100,7 +98,7 @@ public class CommentProductsAdapter extends BaseAdapter{
 		// Both branches set all three views because rows are recycled. A view hidden for a
 		// reviewed product would otherwise stay hidden when the row is reused for an unreviewed
 		// one.
-		if(product.getIs_pingjia() == 1 || commented.contains(product)){
+		if(product.getIs_pingjia() == 1){
 			holder.commentproducts_submit_tv.setVisibility(View.GONE);
 			holder.commentproducts_content_et.setVisibility(View.GONE);
 			holder.commentproducts_finished_tv.setVisibility(View.VISIBLE);
@@ -146,14 +144,14 @@ public class CommentProductsAdapter extends BaseAdapter{
 							isSubmitting = false;
 							// The row switches to finished only when ErrorHandling.handing accepts
 							// the response. Otherwise the typed text stays so it can be sent
-							// again. The product is kept in commented and all rows are redrawn,
-							// which also rebinds itemHolder if it was recycled for another product.
+							// again. The product is marked reviewed and all rows are redrawn, which
+							// also rebinds itemHolder if it was recycled for another product.
 							if(ErrorHandling.handing(baseBean, context)){
 								MyToast.showMsg("\u5546\u54c1\u8bc4\u4ef7\u6210\u529f");
 								itemHolder.commentproducts_submit_tv.setVisibility(View.GONE);
 								itemHolder.commentproducts_content_et.setVisibility(View.GONE);
 								itemHolder.commentproducts_finished_tv.setVisibility(View.VISIBLE);
-								commented.add(product);
+								product.setIs_pingjia(1);
 								notifyDataSetChanged();
 							}
 						}

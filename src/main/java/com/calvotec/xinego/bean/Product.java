@@ -43,4 +43,8 @@ public class Product implements Serializable {
     public int getIs_pingjia() {
         return is_pingjia;
     }
+
+    public void setIs_pingjia(int is_pingjia) {
+        this.is_pingjia = is_pingjia;
+    }
 }
