@@ -289,6 +289,44 @@ public class CatalogTest extends AppTest {
         assertTrue(!texts(a.findViewById(R.id.goods_list_listview)).contains("查看更多"));
     }
 
+    /** A sort tap empties the list at once, so a scroll before the reply meets no stale rows. */
+    @Test
+    public void sortThenScroll() throws Exception {
+        GoodsListActivity a = open(GoodsListActivity.class, new Intent());
+        ListView lv = a.findViewById(R.id.goods_list_listview);
+        waitFor(() -> lv.getCount() == 12);
+        synchronized (ShopServer.class) {
+            a.findViewById(R.id.goods_list_frame2).performClick();
+            idle();
+            lv.scrollListBy(300);
+        }
+        waitFor(() -> lv.getCount() == 12);
+    }
+
+    /** Of two quick sort taps only the last reply is shown. */
+    @Test
+    public void quickSorts() throws Exception {
+        GoodsListActivity a = open(GoodsListActivity.class, new Intent().putExtra("flag", 3).putExtra("keywords", "手机"));
+        waitRows(a, "星米智能手机", "手机保护壳");
+        a.findViewById(R.id.goods_list_frame2).performClick();
+        a.findViewById(R.id.goods_list_frame2).performClick();
+        waitRows(a, "星米智能手机", "手机保护壳");
+    }
+
+    /** A load-more that fails stops loading, and the next tap asks for the same page again. */
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void loadMoreAfterFailure() throws Exception {
+        GoodsListActivity a = open(GoodsListActivity.class, new Intent());
+        waitFor(count(a, 10));
+        JsonElement goods = ShopServer.db().remove("goods");
+        tap(a.findViewById(R.id.goods_list_listview), "查看更多");
+        waitForToast("请检查网络是否连接");
+        ShopServer.db().add("goods", goods);
+        tap(a.findViewById(R.id.goods_list_listview), "查看更多");
+        waitFor(count(a, 14));
+    }
+
     private static Callable<Boolean> count(final Activity a, final int n) {
         return new Callable<Boolean>() {
             @Override
@@ -515,6 +553,8 @@ public class CatalogTest extends AppTest {
         min.setText("0089");
         assertEquals("89", min.getText().toString());
         min.setText("1234567");
+        assertEquals("123456", min.getText().toString());
+        min.setText("0123456");
         assertEquals("123456", min.getText().toString());
     }
 }

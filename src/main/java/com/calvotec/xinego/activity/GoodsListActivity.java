@@ -80,6 +80,8 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
     public static final int FLAG_FROM_HOME = 4;
     private Pagination pagination;
     private Filter filter;
+    // 最近一次请求的序号：更早的请求回来时已过期，不再处理
+    private int request;
 
     private ArrayList<GoodsListGoods> goodsListData;
     private GoodsListAdapter goodsListAdapter;
@@ -196,6 +198,7 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
                     pagination.page = 1;
                     filter.sort_by = 0;
                     goodsListData.clear();
+                    goodsListAdapter.notifyDataSetChanged();
                     getGoodsList();
                 }
             }
@@ -225,6 +228,7 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
                 // rather than replaces.
                 pagination.page = 1;
                 goodsListData.clear();
+                goodsListAdapter.notifyDataSetChanged();
                 getGoodsList();
             }
         });
@@ -250,6 +254,7 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
                 }
                 pagination.page = 1;
                 goodsListData.clear();
+                goodsListAdapter.notifyDataSetChanged();
                 getGoodsList();
             }
         });
@@ -323,7 +328,7 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
                         filter.keywords = activity_search_et.getText().toString();
                         pagination.page = 1;
                         goodsListData.clear();
-                        // Unlike the other resets, the adapter is told right away so the old
+                        // As in the other resets, the adapter is told right away so the old
                         // results vanish before the response comes in.
                         goodsListAdapter.notifyDataSetChanged();
                         getGoodsList();
@@ -520,8 +525,7 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
                 if (edt_GoodsPriceMin.getText().length() > 1 && string.startsWith("0")) {
                     edt_GoodsPriceMin.setText(string.substring(1, string.length()));
                     edt_GoodsPriceMin.setSelection(edt_GoodsPriceMin.getText().length());
-                }
-                if (string.length() > 6) {
+                } else if (string.length() > 6) {
                     edt_GoodsPriceMin.setText(string.substring(0, 6));
                     edt_GoodsPriceMin.setSelection(6);
                 }
@@ -545,8 +549,7 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
                 if (edt_GoodsPriceMax.getText().length() > 1 && string.startsWith("0")) {
                     edt_GoodsPriceMax.setText(string.substring(1, string.length()));
                     edt_GoodsPriceMax.setSelection(edt_GoodsPriceMax.getText().length());
-                }
-                if (string.length() > 6) {
+                } else if (string.length() > 6) {
                     edt_GoodsPriceMax.setText(string.substring(0, 6));
                     edt_GoodsPriceMax.setSelection(6);
                 }
@@ -565,13 +568,15 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
             // is made.
             jsonObject.put("filter", filter.toJson());
             jsonObject.put("pagination", pagination.toJson());
+            final int sent = ++request;
             HttpApiUtil.getInstance().getHttpService()
                     .getGoodsList(jsonObject.toString(), new Callback<GoodsListBean>() {
 
                         @Override
                         public void success(GoodsListBean goodListBean, Response response) {
-                            // Results are applied only when ErrorHandling.handing returns true.
-                            if (ErrorHandling.handing(goodListBean, GoodsListActivity.this)) {
+                            // Results are applied only for the latest request and only when
+                            // ErrorHandling.handing returns true.
+                            if (sent == request && ErrorHandling.handing(goodListBean, GoodsListActivity.this)) {
 
                                 goodsListData.addAll(goodListBean.getData());
                                 goodsListAdapter.notifyDataSetChanged();
@@ -618,7 +623,11 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
 
                         @Override
                         public void failure(RetrofitError error) {
-                            // On failure the list and page counter are left as they are.
+                            if (sent != request) return;
+                            // On failure the list is left as it is; a failed load-more gives its
+                            // page back, so the next load-more asks for it again.
+                            if (pagination.page > 1) pagination.page--;
+                            goodsListView.stopLoadMore();
                             MyToast.showMsg("请检查网络是否连接");
                         }
                     });
@@ -678,6 +687,7 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
                     filter.second_id = msg.obj.toString();
                     pagination.page = 1;
                     goodsListData.clear();
+                    goodsListAdapter.notifyDataSetChanged();
                     getGoodsList();
                     break;
                 case 1:
@@ -688,6 +698,7 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
                     filter.cat_id = msg.obj.toString();
                     pagination.page = 1;
                     goodsListData.clear();
+                    goodsListAdapter.notifyDataSetChanged();
                     getGoodsList();
                     break;
                 case 2: // 品牌
@@ -698,6 +709,7 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
                     filter.brand_id = msg.obj.toString();
                     pagination.page = 1;
                     goodsListData.clear();
+                    goodsListAdapter.notifyDataSetChanged();
                     getGoodsList();
                     break;
                 // The typed price fields are left as they are so the user can see and adjust the
@@ -707,6 +719,7 @@ public class GoodsListActivity extends BaseActivity implements XListView.IXListV
                     filter.max_price = msg.arg2;
                     pagination.page = 1;
                     goodsListData.clear();
+                    goodsListAdapter.notifyDataSetChanged();
                     getGoodsList();
                     break;
             }
