@@ -108,6 +108,22 @@ public class UpdateScanTest extends AppTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof MyProgressDialog);
     }
 
+    /** A version reply that comes after back was pressed twice shows no offer on the closing screen. */
+    @Test
+    public void replyAfterBackTwice() throws Exception {
+        ShadowAlertDialog.reset();
+        synchronized (ShopServer.class) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 2; i++) {
+                main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+            }
+            assertTrue(main.isFinishing());
+        }
+        AlertDialog pd = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> !pd.isShowing());
+        assertEquals(pd, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** An NV21 preview frame (640x480) holding a QR code of this text. */
     static byte[] frame(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);

@@ -264,8 +264,10 @@ public class MainActivity extends AppCompatActivity{
         HttpApiUtil.getInstance().getHttpService().updateVersion(jsonObject.toString(), new Callback<UpdateVersionBean>() {
             @Override
             public void success(final UpdateVersionBean updateVersionBean, Response response) {
+                // after back twice (finishing) or a rotation (destroyed) no dialog goes on this screen's window
+                if (fragmentManager.isDestroyed()) return;
                 pd.dismiss();
-                if (ErrorHandling.handing(updateVersionBean, MainActivity.this)) {
+                if (!isFinishing() && ErrorHandling.handing(updateVersionBean, MainActivity.this)) {
                     final UpdateVersionData data = updateVersionBean.getData();
                     if (data.getVersion() > finalVersioncode) {
                         new AlertDialog.Builder(MainActivity.this)
@@ -304,7 +306,7 @@ public class MainActivity extends AppCompatActivity{
             }
             @Override
             public void failure(RetrofitError error) {
-                pd.dismiss();
+                if (!fragmentManager.isDestroyed()) pd.dismiss();
                 MyToast.showMsg("网络错误，请检查网络后重试");
             }
         });
