@@ -396,6 +396,26 @@ public class AccountTest extends AppTest {
         waitFor(() -> green(m.findViewById(R.id.personal_avatar_iv)));
     }
 
+    /** The avatar popup outlives a rotation, and a camera photo reaches the cropper though the app died while the camera was open. */
+    @Test
+    public void avatarPopupAndCameraSurviveRecreation() throws Exception {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        login();
+        Intent it = settings(main()).getIntent();
+        org.robolectric.android.controller.ActivityController<MySettingActivity> c = Robolectric.buildActivity(MySettingActivity.class, it).setup();
+        click(c.get(), R.id.mysetting_avatar_iv);
+        c.recreate();
+        c.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.camera_avapop).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(c.get()).getNextStartedActivity().getAction());
+        idle();
+        Bundle state = new Bundle();
+        c.pause().stop().saveInstanceState(state).destroy();
+        MySettingActivity s = Robolectric.buildActivity(MySettingActivity.class, it).setup(state).get();
+        image(new File(Media.scanned), Color.RED);
+        s.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(new File(Media.scanned)), shadowOf(s).getNextStartedActivity().getData());
+    }
+
     /** Taps a source in the avatar popup and answers it: the camera writes its photo, the gallery gives the picked uri. */
     private static void pick(MySettingActivity s, int source, Uri picked) throws Exception {
         click(s, R.id.mysetting_avatar_iv);

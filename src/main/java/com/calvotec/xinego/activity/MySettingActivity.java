@@ -82,6 +82,21 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         data = (PersonalData) getIntent().getSerializableExtra("personaldata");
         setupView();
         initData();
+        // After a rotation the avatar popup comes back by itself and needs this activity again;
+        // after the process died behind the camera or the cropper, their files come back too.
+        popupView = (PopupView) getSupportFragmentManager().findFragmentByTag("avapop");
+        if (popupView != null) popupView.setActivity(this);
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+            cutImgFile = (File) savedInstanceState.getSerializable("cutImgFile");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
+        outState.putSerializable("cutImgFile", cutImgFile);
     }
 
     private void initData() {
@@ -315,7 +330,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * activity is null until setActivity() is called, so the buttons rely on the owner having
-     * called it before show().
+     * called it before show(), or, for a popup restored after a rotation, in its onCreate().
      */
     public static class PopupView extends DialogFragment {
         MySettingActivity activity;
