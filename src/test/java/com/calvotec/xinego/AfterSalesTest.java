@@ -120,6 +120,48 @@ public class AfterSalesTest extends AppTest {
         assertFalse(lastReturn().has("img"));
     }
 
+    static void camera(Activity f) {
+        Robolectric.setupContentProvider(AccountTest.Media.class, android.provider.MediaStore.AUTHORITY);
+        f.findViewById(R.id.customerserviceod_add_iv).performClick();
+        shadowOf(f.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.camera_avapop).performClick();
+    }
+
+    /** Ticks the first product, fills the form and sends it. */
+    static void send(Activity f) throws Exception {
+        ListView pl = f.findViewById(R.id.customerserviceod_listview);
+        waitFor(() -> rows(pl) > 0);
+        ((CheckBox) row(pl, 0).findViewById(R.id.customerserviceod_checkbox)).performClick();
+        fill(f, "过期", "咖啡已过期很久了要退");
+        f.findViewById(R.id.customerserviceod_submit_tv).performClick();
+        waitForToast("提交成功");
+    }
+
+    /** A camera opened and then cancelled (it leaves no file) leaves the request without a photo. */
+    @Test
+    public void cameraCancelled() throws Exception {
+        CustomerServiceOrderDetailActivity f = form(requests(me()), 2, "20240002");
+        camera(f);
+        assertTrue(new File(AccountTest.Media.scanned).delete());
+        shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        send(f);
+        assertFalse(lastReturn().has("img"));
+    }
+
+    /** The form is recreated while the camera is open (the app died behind it): the photo taken is still sent. */
+    @Test
+    public void cameraPhotoAfterRecreation() throws Exception {
+        Intent it = form(requests(me()), 2, "20240002").getIntent();
+        org.robolectric.android.controller.ActivityController<CustomerServiceOrderDetailActivity> c = Robolectric.buildActivity(CustomerServiceOrderDetailActivity.class, it).setup();
+        camera(c.get());
+        android.os.Bundle state = new android.os.Bundle();
+        c.pause().stop().saveInstanceState(state).destroy();
+        CustomerServiceOrderDetailActivity f = Robolectric.buildActivity(CustomerServiceOrderDetailActivity.class, it).setup(state).get();
+        Files.write(new File(AccountTest.Media.scanned).toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        f.onActivityResult(1, Activity.RESULT_OK, null);
+        send(f);
+        assertTrue(lastReturn().get("img").getAsString().startsWith("/images/upload/"));
+    }
+
     /** "查看进度" shows a request with its products and the reply; a request without reply hides the reply block. */
     @Test
     public void progress() throws Exception {

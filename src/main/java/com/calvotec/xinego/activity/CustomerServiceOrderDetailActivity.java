@@ -75,6 +75,22 @@ public class CustomerServiceOrderDetailActivity extends BaseActivity {
         order_id = getIntent().getStringExtra("order_id");
         setupView();
         initData();
+        // The camera may outlive this activity (a rotation, or the process dying behind it), so the
+        // photo's file and the image chosen before come back from the saved state.
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+            mCurImgPath = savedInstanceState.getString("mCurImgPath");
+            if (mCurImgPath != null) {
+                ImageLoader.getInstance().displayImage("file://" + mCurImgPath, customerserviceod_add_iv);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
+        outState.putString("mCurImgPath", mCurImgPath);
     }
 
     private void initData() {
@@ -218,7 +234,8 @@ public class CustomerServiceOrderDetailActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both paths leave tempFile pointing at the chosen image, which submit() then uploads, and
-        // show a preview on the add button.
+        // show a preview on the add button; a cancelled camera leaves the image chosen before, if
+        // any.
         switch (requestCode) {
             case PHOTO_REQUEST_GALLERY:
                 if (Activity.RESULT_OK == resultCode && data != null) {
@@ -236,6 +253,8 @@ public class CustomerServiceOrderDetailActivity extends BaseActivity {
                 if (Activity.RESULT_OK == resultCode) {
                     mCurImgPath = tempFile.getAbsolutePath();
                     ImageLoader.getInstance().displayImage("file://" + tempFile.getAbsolutePath(), customerserviceod_add_iv);
+                } else {
+                    tempFile = mCurImgPath == null ? null : new File(mCurImgPath);
                 }
                 break;
             default:
