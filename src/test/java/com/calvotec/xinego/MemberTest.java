@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -154,6 +156,20 @@ public class MemberTest extends AppTest {
         assertEquals(View.GONE, more.getVisibility());
     }
 
+    /** A load-more that fails stops loading, so the next tap loads that page. */
+    @Test
+    public void pointsAfterAFailedLoadMore() throws Exception {
+        ListView l = open(me(), R.id.personal_point_ll, PointsListActivity.class).findViewById(R.id.xlistview);
+        waitRows(l, 10);
+        View more = ((android.view.ViewGroup) l.getAdapter().getView(11, null, l)).getChildAt(0);
+        JsonElement points = ShopServer.db().remove("points");
+        more.performClick();
+        waitForToast("网络异常，请检查网络");
+        ShopServer.db().add("points", points);
+        more.performClick();
+        waitRows(l, 11);
+    }
+
     /** Settings: version, cache size and clearing it, About us. */
     @Test
     public void systemSettings() throws Exception {
@@ -170,5 +186,18 @@ public class MemberTest extends AppTest {
         WebActivity about = open(s, R.id.systemsetting_about_tv, WebActivity.class);
         assertEquals("关于我们", text(about, R.id.web_title_tv));
         assertEquals("http://www.shop.example/page-about.html", about.getIntent().getStringExtra("url"));
+    }
+
+    /** Clearing the cache when the card's folder cannot be made (a file stands in its way) still clears the rest. */
+    @Test
+    public void clearCacheWithoutItsFolder() throws Exception {
+        java.io.File card = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "card");
+        assertTrue(card.createNewFile());
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SystemSettingActivity s = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        s.findViewById(R.id.systemsetting_cache_ll).performClick();
+        assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -88,8 +88,8 @@ public class PointsListActivity extends BaseActivity{
             HttpApiUtil.getInstance().getHttpService().getPointsList(jsonObject.toString(), new Callback<PointsBean>() {
                 @Override
                 public void success(PointsBean pointsBean, Response response) {
+                    xListView.stopLoadMore();
                     if(ErrorHandling.handing(pointsBean, PointsListActivity.this)) {
-                        xListView.stopLoadMore();
                         if (pointsBean.getData() != null && pointsBean.getData().size() > 0) {
                             adapter.addPoints(pointsBean.getData());
                             page++;
@@ -107,6 +107,7 @@ public class PointsListActivity extends BaseActivity{
 
                 @Override
                 public void failure(RetrofitError error) {
+                    xListView.stopLoadMore();
                     MyToast.showMsg("网络异常，请检查网络");
                 }
             });
