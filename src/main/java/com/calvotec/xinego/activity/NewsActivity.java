@@ -13,6 +13,7 @@ import com.calvotec.xinego.bean.NewsBean;
 import com.calvotec.xinego.bean.Session;
 import com.calvotec.xinego.util.ErrorHandling;
 import com.calvotec.xinego.util.HttpApiUtil;
+import com.calvotec.xinego.util.MyToast;
 import com.calvotec.xinego.view.listview.XListView;
 
 import java.util.ArrayList;
@@ -61,8 +62,8 @@ public class NewsActivity extends BaseActivity {
 
     /**
      * Loads the list once, and nothing here reloads it. A null data field, a response
-     * ErrorHandling rejects, or a network failure leaves the list without an adapter, so it stays
-     * empty.
+     * ErrorHandling rejects, or a network failure (told in a toast) leaves the list without an
+     * adapter, so it stays empty.
      */
     public void getNewsList() {
         JSONObject jsonObject = new JSONObject();
@@ -83,6 +84,7 @@ public class NewsActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    MyToast.showMsg("网络异常，请检查网络");
                 }
             });
         } catch (JSONException e) {
