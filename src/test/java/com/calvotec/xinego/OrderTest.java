@@ -256,6 +256,7 @@ public class OrderTest extends AppTest {
     /** Job 4: from the cart's button, the default address, an address picked instead, shipping added to the total, commit. */
     @Test
     public void checkoutAndCommit() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a comma for the decimal point
         login();
         Activity main = cartTab(1);
         main.findViewById(R.id.shoppingcart_checkbox).performClick();

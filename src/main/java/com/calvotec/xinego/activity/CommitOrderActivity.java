@@ -25,7 +25,9 @@ import com.calvotec.xinego.util.MyToast;
 import com.calvotec.xinego.view.listview.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -242,11 +244,11 @@ public class CommitOrderActivity extends BaseActivity {
     /**
      * Splits the price into an integer part with its dot and a two-digit fraction, shown in
      * separate views. Example: total "12.5" plus shipping "6" gives "18.50", shown as "18." and
-     * "50".
+     * "50". The dot is fixed, whatever the device's language.
      */
     private void setPrice() {
         
-        DecimalFormat df = new DecimalFormat("######0.00");
+        DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String price_string;
         if (shipping != null) {
             price_string = df.format(price + Double.valueOf(shipping.getPrice()));

@@ -143,10 +143,9 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 		case R.id.systemsetting_cache_ll:
 			File files = CacheUtil.getExternalFile(this);
 			// The folder is deleted along with its contents, then recreated so later cache writes
-			// have a directory. Without a folder (null when the card's cannot be made) only the
-			// image caches are cleared.
-			if (files != null) CacheUtil.delete(files);
-			if (files != null && !files.exists()) {
+			// have a directory.
+			CacheUtil.delete(files);
+			if (files == null || !files.exists()) {
 				files.mkdirs();
 			}
 			ImageLoader.getInstance().clearDiskCache();
