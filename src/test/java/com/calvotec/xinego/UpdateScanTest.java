@@ -169,6 +169,19 @@ public class UpdateScanTest extends AppTest {
         assertEquals(pd, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** A version reply that comes after the screen was destroyed (e.g. rotated) shows nothing on its window. */
+    @Test
+    public void replyAfterDestroy() throws Exception {
+        ShadowAlertDialog.reset();
+        synchronized (ShopServer.class) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        AlertDialog pd = ShadowAlertDialog.getLatestAlertDialog();
+        Thread.sleep(500); // the reply arrives
+        idle();
+        assertEquals(pd, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** An NV21 preview frame (640x480) holding a QR code of this text. */
     static byte[] frame(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
