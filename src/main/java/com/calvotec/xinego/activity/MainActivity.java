@@ -45,8 +45,8 @@ import retrofit.client.Response;
 public class MainActivity extends AppCompatActivity{
     private long mExitTime;
     private Fragment[] mFragments;
-    private ImageView img1, img2, img3, img4, img_temp;
-    private TextView tv1, tv2, tv3, tv4, tv_temp;
+    private ImageView img1, img2, img3, img4, img_selected;
+    private TextView tv1, tv2, tv3, tv4, tv_selected;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
     static MainActivity instance;
@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity{
         init();
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((System.currentTimeMillis() - this.mExitTime) > 2000L) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT ).show();
                 this.mExitTime = System.currentTimeMillis();
@@ -86,16 +86,16 @@ public class MainActivity extends AppCompatActivity{
             finish();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
-    public void startActivity(Intent paramIntent) {
-        super.startActivity(paramIntent);
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
         overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
     }
 
-    public void startActivityForResult(Intent paramIntent, int paramInt) {
-        super.startActivityForResult(paramIntent, paramInt);
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
     }
 
@@ -106,13 +106,13 @@ public class MainActivity extends AppCompatActivity{
     }
     public void toMainFragment() {
         fragmentTransaction = fragmentManager.beginTransaction();
-        img_temp.setImageResource((Integer) img_temp.getTag());
-        tv_temp.setTextColor(0xff9a9a9a);
+        img_selected.setImageResource((Integer) img_selected.getTag());
+        tv_selected.setTextColor(0xff9a9a9a);
         img1.setImageResource(R.drawable.icon_home_pre);
-        img_temp = img1;
-        img_temp.setTag(R.drawable.icon_home);
-        tv_temp = tv1;
-        tv_temp.setTextColor(0xfff12f49);
+        img_selected = img1;
+        img_selected.setTag(R.drawable.icon_home);
+        tv_selected = tv1;
+        tv_selected.setTextColor(0xfff12f49);
         fragmentTransaction.show(mFragments[0])
                 .hide(mFragments[1])
                 .hide(mFragments[2])
@@ -122,13 +122,13 @@ public class MainActivity extends AppCompatActivity{
 
     public void toSecondFragment() {
         fragmentTransaction = fragmentManager.beginTransaction();
-        img_temp.setImageResource((Integer) img_temp.getTag());
-        tv_temp.setTextColor(0xff9a9a9a);
+        img_selected.setImageResource((Integer) img_selected.getTag());
+        tv_selected.setTextColor(0xff9a9a9a);
         img2.setImageResource(R.drawable.icon_kind_pre);
-        img_temp = img2;
-        img_temp.setTag(R.drawable.icon_kind);
-        tv_temp = tv2;
-        tv_temp.setTextColor(0xfff12f49);
+        img_selected = img2;
+        img_selected.setTag(R.drawable.icon_kind);
+        tv_selected = tv2;
+        tv_selected.setTextColor(0xfff12f49);
         fragmentTransaction.show(mFragments[1])
                 .hide(mFragments[0])
                 .hide(mFragments[2])
@@ -152,22 +152,22 @@ public class MainActivity extends AppCompatActivity{
         }
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         fragmentTransaction = fragmentManager
                 .beginTransaction()
                 .hide(mFragments[0])
                 .hide(mFragments[1])
                 .hide(mFragments[2])
                 .hide(mFragments[3]);
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             case R.id.main_linear1:
-                img_temp.setImageResource((Integer) img_temp.getTag());
-                tv_temp.setTextColor(0xff9a9a9a);
+                img_selected.setImageResource((Integer) img_selected.getTag());
+                tv_selected.setTextColor(0xff9a9a9a);
                 img1.setImageResource(R.drawable.icon_home_pre);
-                img_temp = img1;
-                img_temp.setTag(R.drawable.icon_home);
-                tv_temp = tv1;
-                tv_temp.setTextColor(0xfff12f49);
+                img_selected = img1;
+                img_selected.setTag(R.drawable.icon_home);
+                tv_selected = tv1;
+                tv_selected.setTextColor(0xfff12f49);
                 fragmentTransaction.show(mFragments[0])
                         .hide(mFragments[1])
                         .hide(mFragments[2])
@@ -175,28 +175,28 @@ public class MainActivity extends AppCompatActivity{
                         .commit();
                 break;
             case R.id.main_linear2:
-                img_temp.setImageResource((Integer) img_temp.getTag());
-                tv_temp.setTextColor(0xff9a9a9a);
+                img_selected.setImageResource((Integer) img_selected.getTag());
+                tv_selected.setTextColor(0xff9a9a9a);
                 img2.setImageResource(R.drawable.icon_kind_pre);
-                img_temp = img2;
-                img_temp.setTag(R.drawable.icon_kind);
-                tv_temp = tv2;
-                tv_temp.setTextColor(0xfff12f49);
+                img_selected = img2;
+                img_selected.setTag(R.drawable.icon_kind);
+                tv_selected = tv2;
+                tv_selected.setTextColor(0xfff12f49);
                 fragmentTransaction.show(mFragments[1]).commit();
                 break;
             case R.id.main_linear3:
                 if (!TextUtils.isEmpty(SharePreferenceUtil.getSession(this))) {
-                    img_temp.setImageResource((Integer) img_temp.getTag());
-                    tv_temp.setTextColor(0xff9a9a9a);
+                    img_selected.setImageResource((Integer) img_selected.getTag());
+                    tv_selected.setTextColor(0xff9a9a9a);
                     img3.setImageResource(R.drawable.icon_trolley_pre);
                     img3.setTag(R.drawable.icon_trolley);
-                    if (img_temp == img3) {
-                        tv_temp.setTextColor(0xfff12f49);
+                    if (img_selected == img3) {
+                        tv_selected.setTextColor(0xfff12f49);
                         return;
                     }
-                    img_temp = img3;
-                    tv_temp = tv3;
-                    tv_temp.setTextColor(0xfff12f49);
+                    img_selected = img3;
+                    tv_selected = tv3;
+                    tv_selected.setTextColor(0xfff12f49);
                     ((ShoppingCartFragment) mFragments[2]).initData();
                     fragmentTransaction.show(mFragments[2]).commit();
                 } else {
@@ -206,17 +206,17 @@ public class MainActivity extends AppCompatActivity{
                 break;
             case R.id.main_linear4:
                 if (!TextUtils.isEmpty(SharePreferenceUtil.getSession(this))) {
-                    img_temp.setImageResource((Integer) img_temp.getTag());
-                    tv_temp.setTextColor(0xff9a9a9a);
+                    img_selected.setImageResource((Integer) img_selected.getTag());
+                    tv_selected.setTextColor(0xff9a9a9a);
                     img4.setImageResource(R.drawable.icon_my_pre);
                     img4.setTag(R.drawable.icon_my);
-                    if (img_temp == img4) {
-                        tv_temp.setTextColor(0xfff12f49);
+                    if (img_selected == img4) {
+                        tv_selected.setTextColor(0xfff12f49);
                         return;
                     }
-                    img_temp = img4;
-                    tv_temp = tv4;
-                    tv_temp.setTextColor(0xfff12f49);
+                    img_selected = img4;
+                    tv_selected = tv4;
+                    tv_selected.setTextColor(0xfff12f49);
                     ((PersonalFragment) mFragments[3]).initData();
                     fragmentTransaction.show(mFragments[3]).commit();
                 } else {
@@ -236,9 +236,9 @@ public class MainActivity extends AppCompatActivity{
         tv2 = (TextView) findViewById(R.id.main_tv2);
         tv3 = (TextView) findViewById(R.id.main_tv3);
         tv4 = (TextView) findViewById(R.id.main_tv4);
-        img_temp = img1;
-        img_temp.setTag(R.drawable.icon_home);
-        tv_temp = tv1;
+        img_selected = img1;
+        img_selected.setTag(R.drawable.icon_home);
+        tv_selected = tv1;
 
         //check version
         checkVersion();

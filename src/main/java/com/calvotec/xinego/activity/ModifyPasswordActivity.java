@@ -65,7 +65,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void submit() {
-       if(checkRegist()){
+       if(checkPasswords()){
            isSumbitting =true;
            JSONObject jsonObject = new JSONObject();
            try{
@@ -94,7 +94,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private boolean checkRegist() {
+    private boolean checkPasswords() {
         Pattern pattern = Pattern.compile(PASSWORD_PATTERN);
         String oldpwd = modifyPassword_old_et.getText().toString().trim();
         String newpwd = modifyPassword_new_et.getText().toString().trim();

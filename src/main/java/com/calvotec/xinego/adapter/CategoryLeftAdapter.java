@@ -18,8 +18,8 @@ public class CategoryLeftAdapter extends BaseAdapter{
 	
 	private ArrayList<Category> cartgory;
 	private Context context;
-	private View temp;
-	private int tempPosition;
+	private View selectedView;
+	private int selectedPosition;
 	
 	private boolean flag = true;
 
@@ -63,12 +63,12 @@ public class CategoryLeftAdapter extends BaseAdapter{
 		if( position == 0 && flag){
 			flag = false;
 			changeItemBackground(convertView, position);
-		}else if(position == tempPosition){
+		}else if(position == selectedPosition){
 			// A recycled view now showing the selected row takes the highlight over.
 			changeItemBackground(convertView, position);
-		}else if(convertView == temp){
+		}else if(convertView == selectedView){
 			// The highlighted view now shows another row, so it is reset and no longer held.
-			temp = null;
+			selectedView = null;
 			viewHolder.tv.setTextColor(Color.BLACK);
 			viewHolder.line.setVisibility(View.GONE);
 			viewHolder.relativeLayout.setBackgroundResource(R.drawable.bg_category_left_item);
@@ -81,17 +81,17 @@ public class CategoryLeftAdapter extends BaseAdapter{
 	
 	/**
 	 * Highlights the given row and resets the row highlighted before it. If the same view at the
-	 * same position is already selected, nothing changes and false is returned. temp holds the
+	 * same position is already selected, nothing changes and false is returned. selectedView holds the
 	 * row view last highlighted; getView moves it along when rows are recycled.
 	 */
 	public boolean changeItemBackground(View view, int position) {
 		ViewHolder viewHolder;
-		if (temp != null) {
-			if (temp == view &&position == tempPosition) {
+		if (selectedView != null) {
+			if (selectedView == view &&position == selectedPosition) {
 				return false;
 			} 
 			
-			viewHolder = (ViewHolder) temp.getTag();
+			viewHolder = (ViewHolder) selectedView.getTag();
 			viewHolder.tv.setTextColor(Color.BLACK);
 			viewHolder.line.setVisibility(View.GONE);
 			viewHolder.relativeLayout.setBackgroundResource(R.drawable.bg_category_left_item);
@@ -101,8 +101,8 @@ public class CategoryLeftAdapter extends BaseAdapter{
 		viewHolder.tv.setTextColor(0xfff12f49);
 		viewHolder.line.setVisibility(View.VISIBLE);
 		viewHolder.relativeLayout.setBackgroundColor(Color.WHITE);
-		temp = view;
-		tempPosition = position;
+		selectedView = view;
+		selectedPosition = position;
 		
 		return true;
 	}

@@ -31,7 +31,7 @@ public class CommitOrderGoodsListAdapter extends BaseAdapter {
     private Context context;
     private Handler handler;
     private CheckoutOrderData data;
-    private CheckBox temp_CheckBox;
+    private CheckBox checked_CheckBox;
     private Shipping checked_Shipping;
 
     public CommitOrderGoodsListAdapter(Context c, CheckoutOrderData data, Handler handler) {
@@ -164,7 +164,7 @@ public class CommitOrderGoodsListAdapter extends BaseAdapter {
                 // the box showing that option is the one a later click unchecks.
                 viewHolder.checkBox.setChecked(shipping == checked_Shipping);
                 if (shipping == checked_Shipping) {
-                    temp_CheckBox = viewHolder.checkBox;
+                    checked_CheckBox = viewHolder.checkBox;
                 }
                 final ViewHolder holder = viewHolder;
                 viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -179,14 +179,14 @@ public class CommitOrderGoodsListAdapter extends BaseAdapter {
                         handler.sendMessage(message);
                         // Unchecks the box clicked before, unless it is this same box, so the most
                         // recently clicked option is the one shown checked.
-                        if (temp_CheckBox == null) {
+                        if (checked_CheckBox == null) {
                         } else {
-                            if (holder.checkBox != temp_CheckBox) {
-                                temp_CheckBox.setChecked(false);
+                            if (holder.checkBox != checked_CheckBox) {
+                                checked_CheckBox.setChecked(false);
                             }
 
                         }
-                        temp_CheckBox = holder.checkBox;
+                        checked_CheckBox = holder.checkBox;
                         checked_Shipping = shipping;
                     }
                 });

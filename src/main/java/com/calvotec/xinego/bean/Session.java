@@ -27,12 +27,12 @@ public class Session {
         if (instance == null) {
             instance = new Session();
         }
-        String temp = SharePreferenceUtil.getSession(context);
-        if (TextUtils.isEmpty(temp)) {
+        String sessionJson = SharePreferenceUtil.getSession(context);
+        if (TextUtils.isEmpty(sessionJson)) {
             instance.sid = "";
             instance.uid = "";
         } else {
-            JSONObject jsonObject = new JSONObject(temp);
+            JSONObject jsonObject = new JSONObject(sessionJson);
             instance.sid = jsonObject.optString("sid");
             instance.uid = jsonObject.optString("uid");
         }

@@ -289,8 +289,8 @@ public class PersonalFragment extends BaseFragment implements
 				try {
 					// startActivity throws when no installed app handles this scheme. The catch
 					// turns that into a toast instead of a crash.
-					String url11 = "mqqwpa://im/chat?chat_type=wpa&uin=100000001&version=1";
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
+					String url = "mqqwpa://im/chat?chat_type=wpa&uin=100000001&version=1";
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} catch (Exception e) {
 					MyToast.showMsg("未找到QQ聊天，请安装QQ软件");
 				}
@@ -301,9 +301,9 @@ public class PersonalFragment extends BaseFragment implements
 				break;
 			case R.id.personal_service_tv:
 				// 客服须知
-				Intent intent_mu = new Intent(getActivity(),
+				Intent serviceNoticeIntent = new Intent(getActivity(),
 						CustomerServiceNoticeActivity.class);
-				startActivity(intent_mu);
+				startActivity(serviceNoticeIntent);
 				break;
 			case R.id.personal_mysetting_tv:
 				// 我的设置

@@ -95,21 +95,21 @@ public class ShoppingCartFragment extends BaseFragment {
 
 			@Override
 			public void create(SwipeMenu menu) {
-				SwipeMenuItem openItem = new SwipeMenuItem(
+				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getActivity());
 				// set item background
-				openItem.setBackground(new ColorDrawable(Color.rgb(
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(
 						0xF1, 0x2F, 0x49)));
 				// set item width
-				openItem.setWidth(DensityUtil.dip2px(getActivity(), 90));
+				deleteItem.setWidth(DensityUtil.dip2px(getActivity(), 90));
 				// set item title
-				openItem.setTitle("删除");
+				deleteItem.setTitle("删除");
 				// set item title fontsize
-				openItem.setTitleSize(18);
+				deleteItem.setTitleSize(18);
 				// set item title font color
-				openItem.setTitleColor(Color.WHITE);
+				deleteItem.setTitleColor(Color.WHITE);
 				// add to menu
-				menu.addMenuItem(openItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		swipeMenuListView.setMenuCreator(creator);

@@ -23,16 +23,16 @@ public class HttpApiUtil {
         }
     };
 
-    private HttpApiUtil(String str) {
+    private HttpApiUtil(String endpoint) {
         OkHttpClient okHttpClient = new OkHttpClient();
         RestAdapter restAdapter;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(endpoint)) {
             restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE)
                     .setRequestInterceptor(defaultInterceptor).setEndpoint(HOST)
                     .setClient(new OkClient(okHttpClient)).build();
         } else {
             restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE)
-                    .setRequestInterceptor(defaultInterceptor).setEndpoint(str)
+                    .setRequestInterceptor(defaultInterceptor).setEndpoint(endpoint)
                     .setClient(new OkClient(okHttpClient)).build();
         }
 
@@ -64,9 +64,9 @@ public class HttpApiUtil {
         return mInstance;
     }
 
-    public static HttpApiUtil getInstance(String str) {
+    public static HttpApiUtil getInstance(String endpoint) {
         if (null == mInstance) {
-            mInstance = new HttpApiUtil(str);
+            mInstance = new HttpApiUtil(endpoint);
         }
 
         return mInstance;

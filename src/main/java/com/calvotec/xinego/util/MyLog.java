@@ -3,10 +3,10 @@ package com.calvotec.xinego.util;
 import android.util.Log;
 
 public class MyLog {
-    static boolean flag = true;
+    static boolean enabled = true;
 
     public static void setLog(String msg) {
-        if (flag) {
+        if (enabled) {
             int maxLogSize = 4000;
             int count = msg.length() / maxLogSize;
             if (count > 0) {
