@@ -96,8 +96,7 @@ public class CustomerServiceDetailActivity extends BaseActivity {
         for (int i = 0; i < data.getProducts().size(); i++) {
             //加载数据
             View view = LayoutInflater.from(this).inflate(R.layout.linearlayout_product_orderdetail, null);
-            // The cast means the list elements are declared without a Product type.
-            Product product = (Product) data.getProducts().get(i);
+            Product product = data.getProducts().get(i);
             ImageLoader.getInstance().displayImage(Util.getImageUrl(product.getImg()), (ImageView) view.findViewById(R.id.orderdetail_image_iv));
             ((TextView) view.findViewById(R.id.orderdetail_name_tv)).setText("" + product.getName());
             ((TextView) view.findViewById(R.id.orderdetail_price_tv)).setText("￥" + product.getPrice() + "*" + product.getNums());
@@ -108,7 +107,7 @@ public class CustomerServiceDetailActivity extends BaseActivity {
             for (int i = 0; i < data.getComment().size(); i++) {
                 //加载数据
                 View view = LayoutInflater.from(this).inflate(R.layout.linearlayout_comment_csdetail, null);
-                CustomerServiceComment comment = (CustomerServiceComment) data.getComment().get(i);
+                CustomerServiceComment comment = data.getComment().get(i);
                 ((TextView) view.findViewById(R.id.comment_cs_time)).setText("" + comment.getTime());
                 ((TextView) view.findViewById(R.id.comment_cs_content)).setText("" + comment.getContent());
                 cs_comment_ll.addView(view);

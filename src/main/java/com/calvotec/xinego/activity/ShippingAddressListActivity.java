@@ -17,7 +17,6 @@ import com.calvotec.xinego.util.HttpApiUtil;
 import com.calvotec.xinego.util.MyToast;
 import com.calvotec.xinego.view.listview.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -127,7 +126,7 @@ public class ShippingAddressListActivity extends BaseActivity {
 					finish();
 				} else {
 					Intent intent = new Intent(ShippingAddressListActivity.this, EditAddressActivity.class);
-					intent.putExtra("address", (Serializable) addresses.get(position - 1));
+					intent.putExtra("address", addresses.get(position - 1));
 					// Sends the address with address_state 1. The add button opens the same screen
 					// with neither extra.
 					intent.putExtra("address_state", 1);

@@ -110,7 +110,7 @@ public class CommitOrderGoodsListAdapter extends BaseAdapter {
 
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
-                ShoppingCartGoods goods = (ShoppingCartGoods) data.getProducts().get(position);
+                ShoppingCartGoods goods = data.getProducts().get(position);
                 viewHolder.item_shoppingcart_substract_tv.setVisibility(View.GONE);
                 viewHolder.item_shoppingcart_add_tv.setVisibility(View.GONE);
                 viewHolder.tv5.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class CommitOrderGoodsListAdapter extends BaseAdapter {
                 // Shipping rows start right after the flag row, so subtracting the product count
                 // and one gives the index into the shipping list. Position 4 with 3 products maps
                 // to 0.
-                final Shipping shipping = (Shipping) data.getShipping().get(position - data.getProducts().size() - 1);
+                final Shipping shipping = data.getShipping().get(position - data.getProducts().size() - 1);
                 viewHolder.checkBox.setText(shipping.getDt_name());
                 viewHolder.tv1.setText("¥" + shipping.getPrice());
                 // Rows are recycled, so the box is set again from the option last clicked, and

@@ -77,7 +77,7 @@ public class CustomerServiceAdapter extends BaseAdapter {
         // added. Otherwise products of an earlier order would stay.
         vh.item_products_ll.removeAllViews();
         for (int i = 0; i < order.getProducts().size(); i++) {
-            Product product = (Product) order.getProducts().get(i);
+            Product product = order.getProducts().get(i);
             View view = LayoutInflater.from(context).inflate(R.layout.linearlayout_product_myorder, null);
             TextView textView = view.findViewById(R.id.myorder_item_name_tv);
             // Concatenating with "" turns a null name into the text "null".

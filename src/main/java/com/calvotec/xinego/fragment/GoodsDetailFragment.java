@@ -372,7 +372,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
         int width = displayMetrics.widthPixels;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) goodsdetail_viewpager.getLayoutParams();
         // Integer arithmetic gives 11:10 height to width, e.g. 1080 wide gives 1188 high.
-        layoutParams.height = (int) (width * 11 / 10); // 高度:根据屏幕的宽带设置ViewPager的高度
+        layoutParams.height = width * 11 / 10; // 高度:根据屏幕的宽带设置ViewPager的高度
         goodsdetail_viewpager.setLayoutParams(layoutParams); // 设置ViewPager的高度
         String[] mPermissionList = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP, Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.GET_ACCOUNTS};
         ActivityCompat.requestPermissions(getActivity(), mPermissionList, 100);
