@@ -20,8 +20,6 @@ import com.calvotec.xinego.util.DensityUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.emilsjolander.sprinkles.CursorList;
-import se.emilsjolander.sprinkles.ManyQuery;
 import se.emilsjolander.sprinkles.Query;
 
 public class MyFootActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
@@ -49,13 +47,11 @@ public class MyFootActivity extends BaseActivity implements SwipeRefreshLayout.O
      */
     private void initData() {
         favorites_srl.setRefreshing(true);
-        ManyQuery<GoodsDetail> all = Query.all(GoodsDetail.class);
-        CursorList<GoodsDetail> goodsDetails = all.get();
-        List<GoodsDetail> goodsDetails1 = goodsDetails.asList();
+        List<GoodsDetail> goodsDetails = Query.all(GoodsDetail.class).get().asList();
         ArrayList<HomeGoods> homeGoodses = new ArrayList<>();
         // If no rows are stored, the loop is skipped and the adapter is given an empty list.
-        for (int i = 0; i < goodsDetails1.size(); i++) {
-            GoodsDetail goodsDetail = goodsDetails1.get(i);
+        for (int i = 0; i < goodsDetails.size(); i++) {
+            GoodsDetail goodsDetail = goodsDetails.get(i);
             HomeGoods homeGoods = new HomeGoods();
             homeGoods.setGoods_id(goodsDetail.getGoods_id());
             homeGoods.setImage(goodsDetail.getImage());

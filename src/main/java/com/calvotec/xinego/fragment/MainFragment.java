@@ -532,8 +532,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         private void setData(ArrayList<HomeGoods> topImags) {
             if (topImags != null) {
                 this.topImags = topImags;
-            } else {
-                new ArrayList<HomeGoods>();
             }
         }
 
