@@ -240,13 +240,13 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PHOTO_REQUEST_TAKEPHOTO:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     mCurImgPath = tempFile.getAbsolutePath();
                     startPhotoZoom(Uri.fromFile(tempFile));
                 }
                 break;
             case PHOTO_REQUEST_GALLERY:
-                if (-1 == resultCode && data != null) {
+                if (RESULT_OK == resultCode && data != null) {
                     // Falls back to the raw URI path if the real path cannot be resolved. The crop
                     // still receives the original URI.
                     mCurImgPath = Util.getRealPathFromURI(this, data.getData());
@@ -256,7 +256,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case PHOTO_REQUEST_CUT:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     // Re-saves the cropped bitmap into the same file before uploading it.
                     if (cutImgFile != null && cutImgFile.exists()) {
                         BitmapUtil.saveBitmap(BitmapUtil.getBitmap(cutImgFile.getAbsolutePath()), cutImgFile);
@@ -276,7 +276,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
             // Unlike PHOTO_REQUEST_CUT, this case uploads only when cutImgFile exists. Nothing is
             // re-saved first.
             case 6709: // 裁剪结果
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     if (cutImgFile != null && cutImgFile.exists()) {
                         submitAvator(cutImgFile);
                     }
@@ -315,7 +315,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                     intent.putExtra("imgpath", "file://" + cutImgFile.getAbsolutePath());
                     // Passes the new avatar path back with RESULT_OK so the calling screen can
                     // update its own avatar. This only happens after a successful upload.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 }
             }
 

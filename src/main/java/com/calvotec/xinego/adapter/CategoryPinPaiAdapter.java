@@ -90,7 +90,7 @@ public class CategoryPinPaiAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				if(context instanceof MainActivity){
 					Intent i = new Intent(context,GoodsListActivity.class);
-					i.putExtra("flag", 2);
+					i.putExtra("flag", GoodsListActivity.FLAG_FROM_BRAND);
 					i.putExtra("brand_id", brand.get(position).getBrand_id());
 					i.putExtra("first_cat", first_cat);
 					context.startActivity(i);

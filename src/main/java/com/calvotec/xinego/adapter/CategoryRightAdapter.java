@@ -106,7 +106,7 @@ public class CategoryRightAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (context instanceof MainActivity) {
 					Intent i = new Intent(context, GoodsListActivity.class);
-					i.putExtra("flag", 1);
+					i.putExtra("flag", GoodsListActivity.FLAG_FROM_CATEGORY);
 					i.putExtra("second_id", includes.get(position).getCat_id());
 					i.putExtra("first_cat", first_cat);
 					context.startActivity(i);
@@ -168,7 +168,7 @@ public class CategoryRightAdapter extends BaseAdapter {
 						if (context instanceof MainActivity) {
 							Intent i = new Intent(context,
 									GoodsListActivity.class);
-							i.putExtra("flag", 1);
+							i.putExtra("flag", GoodsListActivity.FLAG_FROM_CATEGORY);
 							i.putExtra("cat_id", category.getCat_id());
 							i.putExtra("first_cat", first_cat);
 							context.startActivity(i);

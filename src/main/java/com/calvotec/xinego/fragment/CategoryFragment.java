@@ -87,7 +87,7 @@ public class CategoryFragment extends BaseFragment {
                     Util.hideKeyBoard(getActivity());
                     if (!TextUtils.isEmpty(fragment_search_et.getText())) {
                         Intent intent = new Intent(getActivity(), GoodsListActivity.class);
-                        intent.putExtra("flag", 3);
+                        intent.putExtra("flag", GoodsListActivity.FLAG_FROM_SEARCH);
                         intent.putExtra("keywords", fragment_search_et.getText().toString());
                         startActivity(intent);
                         return true;

@@ -130,7 +130,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         Intent intent = new Intent(getActivity(), GoodsListActivity.class);
                         // flag 3 goes with "keywords" here; toGoodsList sends flag 4 with
                         // "cat_id".
-                        intent.putExtra("flag", 3);
+                        intent.putExtra("flag", GoodsListActivity.FLAG_FROM_SEARCH);
                         intent.putExtra("keywords", fragment_main_search_et.getText().toString());
                         startActivity(intent);
                         result = true;
@@ -493,7 +493,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private void toGoodsList(String cat_id) {
         Intent intent = new Intent(getActivity(), GoodsListActivity.class);
-        intent.putExtra("flag", 4);
+        intent.putExtra("flag", GoodsListActivity.FLAG_FROM_HOME);
         intent.putExtra("cat_id", cat_id);
         startActivity(intent);
     }

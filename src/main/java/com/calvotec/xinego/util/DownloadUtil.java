@@ -194,7 +194,7 @@ public class DownloadUtil {
     // 获取SD卡上的xine路径，不可用时使用应用缓存目录
     public static File getExternalFile(Context context) {
         File appCacheDir = null;
-        if ("mounted".equals(Environment.getExternalStorageState())
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 && hasExternalStoragePermission(context)) {
             appCacheDir = new File(Environment.getExternalStorageDirectory()
                     + FILE_PATH);
